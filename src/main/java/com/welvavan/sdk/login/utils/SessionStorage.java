@@ -409,11 +409,11 @@ public class SessionStorage {
         // 按id合并本地与线上数据
         Map<String, MarqueeBean> map_online = new HashMap<>();
         for (MarqueeBean item : info.list) {
-            map_online.put(item.id, item);
+            map_online.put(String.valueOf(item.id), item);
         }
         Map<String, MarqueeBean> map_local = new HashMap<>();
         for (MarqueeBean item : info_local.list) {
-            map_local.put(item.id, item);
+            map_local.put(String.valueOf(item.id), item);
         }
 
         // 本地数据以线上为主，线上无则删除

@@ -1,0 +1,259 @@
+package com.welvavan.douyupenghu;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device under Robolectric: it starts each activity the code starts, as Android would, and lets
+ * a person or a test look at and touch what the windows show.
+ */
+public class Phone {
+    public final List<Activity> stack = new ArrayList<>();
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public <T extends Activity> T launch(Class<T> c) {
+        T a = Robolectric.buildActivity(c).setup().get();
+        stack.add(a);
+        idle();
+        return a;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** Runs what is due on the main thread and follows started and finished activities. */
+    public void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                try {
+                    Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    stack.add(Robolectric.buildActivity(c, next).setup().get());
+                    changed = true;
+                } catch (Exception e) {
+                    System.out.println("phone: cannot start " + next + ": " + e);
+                }
+            }
+            for (int j = stack.size() - 1; j >= 0; j--) {
+                Activity a = stack.get(j);
+                if (a.isFinishing()) {
+                    stack.remove(j);
+                    changed = true;
+                    if (j > 0) {
+                        try {
+                            shadowOf(stack.get(j - 1)).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // started without a request for a result
+                        }
+                    }
+                }
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /** Idles until the condition holds (network answers come from other threads). */
+    public boolean waitFor(Callable<Boolean> cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            idle();
+            try {
+                if (Boolean.TRUE.equals(cond.call())) {
+                    return true;
+                }
+            } catch (Exception ignored) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public void settle(long ms) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return false;
+            }
+        }, ms);
+    }
+
+    /** Every window root that shows, the topmost last. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() {
+        List<View> out = new ArrayList<>();
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object global = g.getMethod("getInstance").invoke(null);
+            Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (View v : new ArrayList<>((List<View>) f.get(global))) {
+                if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) {
+                    out.add(v);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    /** The view with this id name, or else the view showing this text, topmost window first. */
+    public View find(String name) {
+        int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            if (v == null) {
+                v = byText(roots.get(i), name);
+            }
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public View need(String name) {
+        View v = find(name);
+        if (v == null) {
+            throw new AssertionError("no view " + name + " on screen:\n" + screen());
+        }
+        return v;
+    }
+
+    public void click(String name) {
+        View v = need(name);
+        if (!v.performClick()) {
+            ((View) v.getParent()).performClick();
+        }
+        idle();
+    }
+
+    public void type(String name, String text) {
+        ((EditText) need(name)).setText(text);
+        idle();
+    }
+
+    public String text(String name) {
+        return String.valueOf(((TextView) need(name)).getText());
+    }
+
+    /** The back key, given to the topmost window. */
+    public void back() {
+        List<View> roots = windows();
+        View top = roots.get(roots.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** What the windows show, topmost first, as text. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            sb.append("== window ").append(roots.size() - i).append(" ==\n");
+            describe(roots.get(i), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void describe(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).length() > 0 || v instanceof EditText) {
+            String id = v.getId() > 0 ? idName(v.getId()) : "";
+            CharSequence t = ((TextView) v).getText();
+            if (v instanceof EditText && t.length() == 0) {
+                t = "(" + ((EditText) v).getHint() + ")";
+            }
+            sb.append("  [").append(id).append("] ").append(v.getClass().getSimpleName()).append(": ")
+                    .append(String.valueOf(t).replace('\n', ' ')).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                describe(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static String idName(int id) {
+        try {
+            return app().getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Draws every window that shows, bottom first, into a PNG. */
+    public void screenshot(File file) throws Exception {
+        List<View> roots = windows();
+        View base = roots.get(0);
+        Bitmap bmp = Bitmap.createBitmap(Math.max(base.getWidth(), 1), Math.max(base.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.WHITE);
+        for (View v : roots) {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            int save = canvas.save();
+            canvas.translate(at[0], at[1]);
+            v.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

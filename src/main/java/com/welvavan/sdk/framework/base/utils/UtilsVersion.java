@@ -1,0 +1,11 @@
+package com.welvavan.sdk.framework.base.utils;
+
+import android.os.Build;
+
+public class UtilsVersion {
+
+    /** Android 8.0 (API 26) or later. */
+    public static boolean hasOreo() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+}
