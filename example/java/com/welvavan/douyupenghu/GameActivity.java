@@ -84,6 +84,12 @@ public class GameActivity extends Activity {
         mLog = new TextView(this);
         mLog.setText("示例游戏");
         root.addView(mLog);
+        // reopens the login screen (switch account); here the player may back out of it
+        button(root, "登录", new View.OnClickListener() {
+            public void onClick(View v) {
+                AccountMgr.getInstance().goToLoginActivity(GameActivity.this, true);
+            }
+        });
         button(root, "支付", new View.OnClickListener() {
             public void onClick(View v) {
                 PayMgr.getInstance().goToPayActivity(GameActivity.this, new OrderInfo("金币", "60金币", "6.00",

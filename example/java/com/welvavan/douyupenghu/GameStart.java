@@ -1,6 +1,7 @@
 package com.welvavan.douyupenghu;
 
 import com.welvavan.stubserver.StubServer;
+import com.welvavan.stubwechat.WeChatStandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -40,6 +41,7 @@ public class GameStart {
     @Test
     public void run() throws Exception {
         Phone phone = new Phone();
+        WeChatStandIn.install();
         phone.launch(GameActivity.class);
         File shot = new File("target/screen.png");
         int heard = 0;

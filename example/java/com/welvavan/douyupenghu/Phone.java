@@ -6,22 +6,35 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,15 +44,35 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Phone {
     public final List<Activity> stack = new ArrayList<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    /** Other apps on the phone (stand-ins) by package name: each takes the activity intents started for it. */
+    public static final Map<String, Consumer<Intent>> APPS = new HashMap<>();
+
+    static {
+        // bindService creates and binds the app's own services from the manifest, and the last unbind
+        // destroys them, as Android does (LogService and its Timer).
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /** The external storage (AppConfig.getGameDir, AccountStorage's files) is mounted, as on a phone. */
+    public Phone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     public <T extends Activity> T launch(Class<T> c) {
-        T a = Robolectric.buildActivity(c).setup().get();
-        stack.add(a);
+        T a = start(Robolectric.buildActivity(c));
         idle();
+        return a;
+    }
+
+    private <T extends Activity> T start(ActivityController<T> c) {
+        T a = c.setup().get();
+        stack.add(a);
+        controllers.put(a, c);
         return a;
     }
 
@@ -54,9 +87,14 @@ public class Phone {
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && APPS.containsKey(next.getComponent().getPackageName())) {
+                    APPS.get(next.getComponent().getPackageName()).accept(next);
+                    changed = true;
+                    continue;
+                }
                 try {
                     Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    stack.add(Robolectric.buildActivity(c, next).setup().get());
+                    start(Robolectric.buildActivity(c, next));
                     changed = true;
                 } catch (Exception e) {
                     System.out.println("phone: cannot start " + next + ": " + e);
@@ -66,10 +104,18 @@ public class Phone {
                 Activity a = stack.get(j);
                 if (a.isFinishing()) {
                     stack.remove(j);
+                    controllers.remove(a).pause().stop().destroy();
                     changed = true;
                     if (j > 0) {
+                        Activity to = stack.get(j - 1);
+                        for (int k = j - 1; k >= 0; k--) {
+                            if (startedForResult(stack.get(k))) {
+                                to = stack.get(k);
+                                break;
+                            }
+                        }
                         try {
-                            shadowOf(stack.get(j - 1)).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                            shadowOf(to).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                         } catch (RuntimeException notForResult) {
                             // started without a request for a result
                         }
@@ -79,6 +125,17 @@ public class Phone {
             if (!changed) {
                 return;
             }
+        }
+    }
+
+    /** The result goes to the activity that asked for one (it may not be the one right below). */
+    private static boolean startedForResult(Activity a) {
+        try {
+            Field f = Activity.class.getDeclaredField("mStartedActivity");
+            f.setAccessible(true);
+            return f.getBoolean(a);
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -111,6 +168,9 @@ public class Phone {
                 return false;
             }
         }, ms);
+        // the main looper's clock moves only when told: let the same time pass there
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        idle();
     }
 
     /** Every window root that shows, the topmost last. */
@@ -138,12 +198,31 @@ public class Phone {
         int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            View v = id != 0 ? byId(roots.get(i), id) : null;
             if (v == null) {
                 v = byText(roots.get(i), name);
             }
+            if (v == null && roots.get(i).getClass().getSimpleName().equals(name)) {
+                v = roots.get(i);
+            }
             if (v != null && v.isShown()) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with this id (pages of a pager may repeat an id in hidden views). */
+    private static View byId(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byId(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -174,8 +253,20 @@ public class Phone {
 
     public void click(String name) {
         View v = need(name);
-        if (!v.performClick()) {
-            ((View) v.getParent()).performClick();
+        if (!(v.getParent() instanceof View)) {
+            // a window of its own that reads touches itself (the floating ball): a tap
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+            }
+        } else if (!v.performClick() && !((View) v.getParent()).performClick()) {
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int at = list.getPositionForView(row);
+                    list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                    break;
+                }
+            }
         }
         idle();
     }
@@ -204,6 +295,9 @@ public class Phone {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             sb.append("== window ").append(roots.size() - i).append(" ==\n");
+            if (roots.get(i) instanceof ImageView) {
+                sb.append("  [] ").append(roots.get(i).getClass().getSimpleName()).append('\n');
+            }
             describe(roots.get(i), sb);
         }
         return sb.toString();
@@ -245,10 +339,14 @@ public class Phone {
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);
         for (View v : roots) {
-            int[] at = new int[2];
-            v.getLocationOnScreen(at);
+            Rect at = new Rect();
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+            Gravity.apply(lp.gravity, v.getWidth(), v.getHeight(), new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), lp.x, lp.y, at);
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
             int save = canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(at.left, at.top);
             v.draw(canvas);
             canvas.restoreToCount(save);
         }

@@ -72,6 +72,8 @@ public class StubServer {
     public final List<String> onlineTimes = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> heartbeats = Collections.synchronizedList(new ArrayList<String>());
     public final List<Map<String, String>> roles = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** Order numbers of the order queries, in arrival order. */
+    public final List<String> orderQueries = Collections.synchronizedList(new ArrayList<String>());
 
     private StubServer(File dataFile) throws IOException {
         try (Reader r = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
@@ -124,6 +126,12 @@ public class StubServer {
     public synchronized String captcha(String procId) {
         JsonObject f = finds.get(procId);
         return f == null ? null : s(f, "captcha");
+    }
+
+    /** Test-only: adds a system message for one uid (0 = every account). */
+    public synchronized void addSysMsg(long uid, String title) {
+        JsonArray all = data.getAsJsonArray("sysMsgs");
+        all.add(put(new JsonObject(), "id", 1000 + all.size(), "uid", uid, "title", title, "content", title, "createTime", 1738000000));
     }
 
     /** Coupons now locked by an unpaid order: couponId to order number. */
@@ -195,6 +203,7 @@ public class StubServer {
 
     private Object route(String path, Map<String, String> p) throws Exception {
         if (path.startsWith("/captcha/")) return captchaPng(path.substring(9).replace(".png", ""));
+        if (path.startsWith("/avatar/")) return avatarPng(path.substring(8).replace(".png", ""));
         switch (path) {
             case "/account/login/2.4": return login(p);
             case "/account/auto/login/2.4": return autoLogin(p);
@@ -478,14 +487,22 @@ public class StubServer {
 
     private byte[] captchaPng(String procId) throws IOException {
         JsonObject f = finds.get(procId);
-        if (f == null) return null;
+        return f == null ? null : textPng(s(f, "captcha"));
+    }
+
+    /** The avatar: the account's uid drawn on a plain image. */
+    private byte[] avatarPng(String uid) throws IOException {
+        return byUid(num(uid)) == null ? null : textPng(uid);
+    }
+
+    private byte[] textPng(String text) throws IOException {
         BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 100, 40);
         g.setColor(Color.DARK_GRAY);
         g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 26));
-        g.drawString(s(f, "captcha"), 12, 30);
+        g.drawString(text, 12, 30);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
@@ -497,7 +514,7 @@ public class StubServer {
     private JsonObject profile(Map<String, String> p) {
         JsonObject a = user(p);
         if (a == null) return fail(104, "登录已失效，请重新登录");
-        return put(ok(), "id", n(a, "uid"), "phone", s(a, "phone"), "avatar", "", "nickName", s(a, "nickName"),
+        return put(ok(), "id", n(a, "uid"), "phone", s(a, "phone"), "avatar", baseUrl() + "/avatar/" + n(a, "uid") + ".png", "nickName", s(a, "nickName"),
                 "hasRealName", hasRealname(a), "level", n(a, "level"), "growth", n(a, "growth"));
     }
 
@@ -634,7 +651,7 @@ public class StubServer {
     private JsonObject userInfo(Map<String, String> p) {
         JsonObject a = byUid(num(get(p, "user_id")));
         if (a == null) return null;
-        return put(new JsonObject(), "userID", n(a, "uid"), "age", hasRealname(a) ? n(obj(a, "realname"), "age") : 0, "avatar", "",
+        return put(new JsonObject(), "userID", n(a, "uid"), "age", hasRealname(a) ? n(obj(a, "realname"), "age") : 0, "avatar", baseUrl() + "/avatar/" + n(a, "uid") + ".png",
                 "nick", s(a, "nickName"), "level", n(a, "level"), "exp", n(a, "growth"), "photos", new JsonArray(),
                 "medalList", new JsonArray(), "contact", s(a, "email"));
     }
@@ -788,6 +805,7 @@ public class StubServer {
     }
 
     private JsonObject orderQuery(Map<String, String> p) {
+        orderQueries.add(get(p, "out_order_no"));
         JsonObject o = orders.get(get(p, "out_order_no"));
         if (o != null && paid && "unpaid".equals(s(o, "state"))) markPaid(o);
         return o != null && "paid".equals(s(o, "state")) ? envelope(1, 1, "已支付") : envelope(1, 2, "未支付");

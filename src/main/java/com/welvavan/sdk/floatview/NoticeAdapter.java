@@ -38,7 +38,7 @@ public class NoticeAdapter extends BaseAdapter {
         mContext = context;
         mHandler = handler;
         mCallback = callback;
-        mType = 0;
+        mType = noticeType;
         // -1 means nothing read yet, so every id of 0 or more shows a dot until setData loads the
         // stored ids.
         mReadGlobalNoticeId = -1;

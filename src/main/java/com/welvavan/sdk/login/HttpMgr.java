@@ -191,13 +191,13 @@ public class HttpMgr
 					}
 					else
 					{
-						EventNotifyCenter.notifyEvent(SdkEvent.class, 1281, true, result, giftId);
+						EventNotifyCenter.notifyEvent(SdkEvent.class, 1281, false, result, giftId);
 					}
 				}
 				catch (Exception e)
 				{
 					HLog.error(TAG + ".getGiftCode", e + "");
-					EventNotifyCenter.notifyEvent(SdkEvent.class, 1281, true, null, giftId);
+					EventNotifyCenter.notifyEvent(SdkEvent.class, 1281, false, null, giftId);
 				}
 			}
 		}, new Response.ErrorListener()
@@ -205,7 +205,7 @@ public class HttpMgr
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EventNotifyCenter.notifyEvent(SdkEvent.class, 1281, true, null, giftId);
+				EventNotifyCenter.notifyEvent(SdkEvent.class, 1281, false, null, giftId);
 			}
 		}, false, false);
 
@@ -236,13 +236,13 @@ public class HttpMgr
 					}
 					else
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1285, true, result);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1285, false, result);
 					}
 				}
 				catch (Exception e)
 				{
 					HLog.error(TAG + ".getContact", e + "");
-					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1285, true, null);
+					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1285, false, null);
 				}
 			}
 		}, new Response.ErrorListener()
@@ -250,7 +250,7 @@ public class HttpMgr
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1285, true, null);
+				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1285, false, null);
 			}
 		}, false, false);
 	}

@@ -162,6 +162,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
             if (success) {
                 AccountMgr.getInstance().requestPhoneBind(mUniqueTag, phone);
             } else {
+                showLoading(false);
                 String msg = (info != null && !UtilsFunction.empty(info.msg)) ? info.msg : "验证码验证失败，请重试!";
                 UIHelper.toast(mSelf, msg);
             }
