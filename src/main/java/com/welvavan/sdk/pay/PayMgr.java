@@ -346,6 +346,7 @@ public class PayMgr {
     }
 
 	public void goToPayActivity(Context context, OrderInfo orderInfo) {
+        resetChanelInfos();
         if (SdkConfig.getInstance().isDevelopeMod()) {
             PayMgr.getInstance().setDebugChannels();
         }

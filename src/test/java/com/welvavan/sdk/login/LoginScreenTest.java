@@ -46,6 +46,7 @@ public class LoginScreenTest extends SdkTestBase {
     @Before
     public void openTheGame() {
         GameActivity.HEARD.clear();
+        // the session and the protocol choice outlive a test (SdkPref and AccountStorage are static)
         Session.sharedSession().clear();
         SessionStorage.shareInstance().setUserLoginProtocolCheck(false);
         game = phone.launch(GameActivity.class);
