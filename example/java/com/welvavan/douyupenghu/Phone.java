@@ -76,6 +76,14 @@ public class Phone {
         return a;
     }
 
+    /** Leaves the game: every activity still open is paused, stopped and destroyed, topmost first. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            controllers.remove(stack.remove(i)).pause().stop().destroy();
+        }
+        idle();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
@@ -162,14 +170,19 @@ public class Phone {
         }
     }
 
-    public void settle(long ms) {
+    public void settle(final long ms) {
+        // the main looper's clock moves only when told: let the same time pass there, as it passes
+        final long start = System.currentTimeMillis();
+        final long[] passed = {0};
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                long now = Math.min(ms, System.currentTimeMillis() - start);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - passed[0]));
+                passed[0] = now;
                 return false;
             }
         }, ms);
-        // the main looper's clock moves only when told: let the same time pass there
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms - passed[0]));
         idle();
     }
 

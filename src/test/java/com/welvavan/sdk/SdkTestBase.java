@@ -1,17 +1,19 @@
 package com.welvavan.sdk;
 
-import android.app.Activity;
-
 import com.welvavan.douyupenghu.GameActivity;
 import com.welvavan.douyupenghu.GameApplication;
 import com.welvavan.douyupenghu.Phone;
+import com.welvavan.sdk.login.usage.UsageDb;
 import com.welvavan.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * Every test runs in the example game (robolectric.properties names its Application), against the
@@ -30,14 +32,24 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** Stops the game's activity as leaving the game would, so LogService is unbound and its Timer ends with the test. */
-    @After
-    public void stopGame() {
-        for (Activity a : phone.stack) {
-            if (a instanceof GameActivity) {
-                ShadowInstrumentation.getInstrumentation().callActivityOnStop(a);
-            }
+    /**
+     * A fresh install: UsageDb and SdkPref keep, in statics, the database and preferences of the app
+     * they first saw, and AccountStorage the paths of its files.
+     */
+    @Before
+    public void freshInstall() throws Exception {
+        for (Field f : new Field[]{UsageDb.class.getDeclaredField("db"), SdkPref.class.getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
         }
-        phone.idle();
+        new File(AccountStorage.filePath).delete();
+        new File(AccountStorage.sessionRecordPath).delete();
+        GameActivity.HEARD.clear();
+    }
+
+    /** Leaves the game, so its handlers, ball and LogService binding end with the test. */
+    @After
+    public void closeGame() {
+        phone.close();
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.welvavan.douyupenghu.GameActivity;
 import com.welvavan.douyupenghu.Phone;
 import com.welvavan.sdk.SdkEvent;
-import com.welvavan.sdk.SdkPref;
 import com.welvavan.sdk.SdkTestBase;
 import com.welvavan.sdk.framework.base.HResources;
 import com.welvavan.sdk.framework.base.notification.CallbackHandler;
@@ -30,15 +29,12 @@ import com.welvavan.sdk.login.utils.SessionStorage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -57,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The floating ball and its menu, created as the example game creates it, on the stand-in server. */
 public class FloatBallTest extends SdkTestBase {
     private final List<String> replies = new ArrayList<>();
-    private final List<ActivityController<GameActivity>> games = new ArrayList<>();
     private long lastTap;
     private final CallbackHandler counter = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 1295)
@@ -72,28 +67,17 @@ public class FloatBallTest extends SdkTestBase {
     };
 
     @Before
-    public void freshInstall() throws Exception {
-        // SdkPref keeps the first test's preferences in a static: start each test from new ones
-        Field pref = SdkPref.class.getDeclaredField("instance");
-        pref.setAccessible(true);
-        pref.set(null, null);
+    public void listen() {
         EventNotifyCenter.add(SdkEvent.class, counter);
     }
 
     @After
     public void closeTheGame() {
         EventNotifyCenter.remove(counter);
-        // the game's onDestroy takes its ball away, so no ball of this test hears the next one's events
-        for (ActivityController<GameActivity> g : games) {
-            g.pause().stop().destroy();
-        }
     }
 
     private void launchGame() {
-        ActivityController<GameActivity> g = Robolectric.buildActivity(GameActivity.class).setup();
-        games.add(g);
-        phone.stack.add(g.get());
-        phone.idle();
+        phone.launch(GameActivity.class);
     }
 
     // ---- the ball (U21-U23, U31, U34-U36) ----

@@ -45,7 +45,6 @@ public class LoginScreenTest extends SdkTestBase {
 
     @Before
     public void openTheGame() {
-        GameActivity.HEARD.clear();
         // the session and the protocol choice outlive a test (SdkPref and AccountStorage are static)
         Session.sharedSession().clear();
         SessionStorage.shareInstance().setUserLoginProtocolCheck(false);

@@ -86,7 +86,6 @@ public class AccountScreensTest extends SdkTestBase {
 
     @Before
     public void listen() {
-        GameActivity.HEARD.clear();
         EventNotifyCenter.add(SdkEvent.class, listener);
     }
 

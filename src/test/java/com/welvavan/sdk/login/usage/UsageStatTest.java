@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.welvavan.douyupenghu.GameActivity;
 import com.welvavan.douyupenghu.Phone;
 import com.welvavan.sdk.HLXManager;
-import com.welvavan.sdk.SdkPref;
 import com.welvavan.sdk.SdkTestBase;
 import com.welvavan.sdk.framework.base.db.AbstractBaseDb;
 import com.welvavan.sdk.framework.base.db.DbCommand;
@@ -50,13 +49,7 @@ public class UsageStatTest extends SdkTestBase {
     }
 
     @Before
-    public void startGame() throws Exception {
-        // UsageDb and SdkPref keep the database and preferences they first saw; each test has new ones.
-        for (Field f : new Field[]{UsageDb.class.getDeclaredField("db"), SdkPref.class.getDeclaredField("instance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        GameActivity.HEARD.clear();
+    public void startGame() {
         game = phone.launch(GameActivity.class);
     }
 
