@@ -43,6 +43,8 @@ public class GameStart {
         Phone phone = new Phone();
         WeChatStandIn.install();
         phone.launch(GameActivity.class);
+        File db = Phone.app().getDatabasePath("Hlx_1001.db");
+        System.out.println("SDK initialised: " + db + (db.exists() ? " exists" : " is missing"));
         File shot = new File("target/screen.png");
         int heard = 0;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
