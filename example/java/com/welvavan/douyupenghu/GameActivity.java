@@ -92,7 +92,7 @@ public class GameActivity extends Activity {
         });
         button(root, "支付", new View.OnClickListener() {
             public void onClick(View v) {
-                PayMgr.getInstance().goToPayActivity(GameActivity.this, new OrderInfo("金币", "60金币", "6.00",
+                PayMgr.getInstance().goToPayActivity(GameActivity.this, new OrderInfo("金币", "300金币", "30.00",
                         "G" + System.currentTimeMillis(), "1001", "0", null, null));
             }
         });

@@ -1,5 +1,7 @@
 package com.welvavan.douyupenghu;
 
+import android.widget.Toast;
+
 import com.welvavan.stubserver.StubServer;
 import com.welvavan.stubwechat.WeChatStandIn;
 
@@ -11,6 +13,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,6 +50,7 @@ public class GameStart {
         System.out.println("SDK initialised: " + db + (db.exists() ? " exists" : " is missing"));
         File shot = new File("target/screen.png");
         int heard = 0;
+        Toast toast = null;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line = "wait 1500";
         while (line != null && !line.trim().equals("quit")) {
@@ -66,6 +70,10 @@ public class GameStart {
             }
             System.out.println("---- top activity: " + (phone.top() == null ? null : phone.top().getClass().getName()));
             System.out.print(phone.screen());
+            if (ShadowToast.getLatestToast() != toast) {
+                toast = ShadowToast.getLatestToast();
+                System.out.println("---- toast: " + ShadowToast.getTextOfLatestToast());
+            }
             for (; heard < GameActivity.HEARD.size(); heard++) {
                 System.out.println("---- game heard: " + GameActivity.HEARD.get(heard));
             }
