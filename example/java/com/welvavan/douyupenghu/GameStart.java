@@ -25,7 +25,7 @@ import java.io.InputStreamReader;
  * standard input: click NAME (an id name or a shown text), type NAME TEXT, back, wait MS, quit.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GameApplication.class)
+@Config(application = GameApplication.class, qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameStart {
 
