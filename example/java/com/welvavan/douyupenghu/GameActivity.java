@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ public class GameActivity extends Activity {
     /** What the game heard, in order. */
     public static final List<String> HEARD = new ArrayList<>();
     private TextView mLog;
+    private EditText mAmount;
     private HlxFloatManager mFloat;
 
     private final CallbackHandler mHandler = new CallbackHandler() {
@@ -84,6 +86,9 @@ public class GameActivity extends Activity {
         mLog = new TextView(this);
         mLog.setText("示例游戏");
         root.addView(mLog);
+        mAmount = new EditText(this);
+        mAmount.setText("30.00");
+        root.addView(mAmount);
         // reopens the login screen (switch account); here the player may back out of it
         button(root, "登录", new View.OnClickListener() {
             public void onClick(View v) {
@@ -92,7 +97,7 @@ public class GameActivity extends Activity {
         });
         button(root, "支付", new View.OnClickListener() {
             public void onClick(View v) {
-                PayMgr.getInstance().goToPayActivity(GameActivity.this, new OrderInfo("金币", "300金币", "30.00",
+                PayMgr.getInstance().goToPayActivity(GameActivity.this, new OrderInfo("金币", "金币", mAmount.getText().toString(),
                         "G" + System.currentTimeMillis(), "1001", "0", null, null));
             }
         });
