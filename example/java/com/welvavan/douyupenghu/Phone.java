@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,9 +212,9 @@ public class Phone {
         int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id != 0 ? byId(roots.get(i), id) : null;
+            View v = id != 0 ? first(roots.get(i), w -> w.getId() == id) : null;
             if (v == null) {
-                v = byText(roots.get(i), name);
+                v = first(roots.get(i), w -> w instanceof TextView && name.equals(String.valueOf(((TextView) w).getText())));
             }
             if (v == null && roots.get(i).getClass().getSimpleName().equals(name)) {
                 v = roots.get(i);
@@ -225,29 +226,14 @@ public class Phone {
         return null;
     }
 
-    /** The shown view with this id (pages of a pager may repeat an id in hidden views). */
-    private static View byId(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
+    /** The first shown view that matches (pages of a pager may repeat an id in hidden views). */
+    private static View first(View v, Predicate<View> match) {
+        if (match.test(v) && v.isShown()) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byId(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                View found = first(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
