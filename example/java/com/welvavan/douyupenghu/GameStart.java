@@ -1,7 +1,5 @@
 package com.welvavan.douyupenghu;
 
-import android.widget.Toast;
-
 import com.welvavan.stubserver.StubServer;
 import com.welvavan.stubwechat.WeChatStandIn;
 
@@ -50,7 +48,7 @@ public class GameStart {
         System.out.println("SDK initialised: " + db + (db.exists() ? " exists" : " is missing"));
         File shot = new File("target/screen.png");
         int heard = 0;
-        Toast toast = null;
+        int toasts = 0;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line = "wait 1500";
         while (line != null && !line.trim().equals("quit")) {
@@ -68,10 +66,15 @@ public class GameStart {
             } catch (Throwable e) {
                 System.out.println("error: " + e);
             }
+            if (phone.top() == null) {
+                System.out.println("---- the game has closed");
+                return;
+            }
             System.out.println("---- top activity: " + (phone.top() == null ? null : phone.top().getClass().getName()));
             System.out.print(phone.screen());
-            if (ShadowToast.getLatestToast() != toast) {
-                toast = ShadowToast.getLatestToast();
+            if (ShadowToast.shownToastCount() != toasts) {
+                // UIHelper.toast shows one Toast again with new text: the count tells each show
+                toasts = ShadowToast.shownToastCount();
                 System.out.println("---- toast: " + ShadowToast.getTextOfLatestToast());
             }
             for (; heard < GameActivity.HEARD.size(); heard++) {

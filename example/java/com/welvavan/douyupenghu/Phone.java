@@ -9,12 +9,14 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -135,6 +137,12 @@ public class Phone {
                 return;
             }
         }
+    }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** The result goes to the activity that asked for one (it may not be the one right below). */
@@ -279,10 +287,14 @@ public class Phone {
         return String.valueOf(((TextView) need(name)).getText());
     }
 
-    /** The back key, given to the topmost window. */
+    /** The back key, given to the topmost window that takes keys (not the floating ball). */
     public void back() {
         List<View> roots = windows();
         View top = roots.get(roots.size() - 1);
+        for (int i = roots.size() - 1; i > 0 && (((WindowManager.LayoutParams) top.getLayoutParams()).flags
+                & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0; i--) {
+            top = roots.get(i - 1);
+        }
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
@@ -314,6 +326,10 @@ public class Phone {
             }
             sb.append("  [").append(id).append("] ").append(v.getClass().getSimpleName()).append(": ")
                     .append(String.valueOf(t).replace('\n', ' ')).append('\n');
+        } else if (v instanceof WebView) {
+            // Robolectric's WebView fetches nothing: the page it was asked for stands in its place
+            sb.append("  [").append(v.getId() > 0 ? idName(v.getId()) : "").append("] WebView: ")
+                    .append(((WebView) v).getUrl()).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -344,6 +360,9 @@ public class Phone {
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             }
+            // the window as it stands now: animations read the window's drawing time
+            Object attachInfo = field(View.class, "mAttachInfo").get(v);
+            field(attachInfo.getClass(), "mDrawingTime").setLong(attachInfo, SystemClock.uptimeMillis());
             int save = canvas.save();
             canvas.translate(at.left, at.top);
             v.draw(canvas);
