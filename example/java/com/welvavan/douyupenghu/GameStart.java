@@ -70,7 +70,7 @@ public class GameStart {
                 System.out.println("---- the game has closed");
                 return;
             }
-            System.out.println("---- top activity: " + (phone.top() == null ? null : phone.top().getClass().getName()));
+            System.out.println("---- top activity: " + phone.top().getClass().getName());
             System.out.print(phone.screen());
             if (ShadowToast.shownToastCount() != toasts) {
                 // UIHelper.toast shows one Toast again with new text: the count tells each show
