@@ -148,9 +148,7 @@ public class Phone {
     /** The result goes to the activity that asked for one (it may not be the one right below). */
     private static boolean startedForResult(Activity a) {
         try {
-            Field f = Activity.class.getDeclaredField("mStartedActivity");
-            f.setAccessible(true);
-            return f.getBoolean(a);
+            return field(Activity.class, "mStartedActivity").getBoolean(a);
         } catch (Exception e) {
             return false;
         }
@@ -202,9 +200,7 @@ public class Phone {
         try {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
             Object global = g.getMethod("getInstance").invoke(null);
-            Field f = g.getDeclaredField("mViews");
-            f.setAccessible(true);
-            for (View v : new ArrayList<>((List<View>) f.get(global))) {
+            for (View v : new ArrayList<>((List<View>) field(g, "mViews").get(global))) {
                 if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) {
                     out.add(v);
                 }
