@@ -57,7 +57,7 @@ public class Phone {
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
-    /** The external storage (AppConfig.getGameDir, AccountStorage's files) is mounted, as on a phone. */
+    /** The external storage is mounted, as on a phone (AccountStorage saves only while it is). */
     public Phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

@@ -67,6 +67,7 @@ public class AccountStorage
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -91,6 +92,7 @@ public class AccountStorage
             catch (Exception e)
             {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -321,7 +323,7 @@ public class AccountStorage
         for (int i = 0; i < tmplist.size(); i++)
         {
             Map<String, Object> tmpmap = tmplist.get(i);
-            if (firstMap != null && newAccount.equals(tmpmap.get(PARA_1)))
+            if (firstMap != null && oldAccountName.equals(tmpmap.get(PARA_1)))
             {
                 continue;
             }

@@ -3,7 +3,6 @@ package com.welvavan.sdk.framework;
 import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
@@ -36,14 +35,12 @@ public class AppConfig {
     }
 
     /**
-     * Keeps the application context and creates the game directory on external storage.
+     * Keeps the application context and creates the game directory in the app's private storage,
+     * which no other app can read (it holds the remembered accounts and the session).
      */
     public void initApp(Application application, String apkId) {
         appContext = application.getApplicationContext();
-        File dir = appContext.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = new File(Environment.getExternalStorageDirectory(), "welvavan");
-        }
+        File dir = appContext.getFilesDir();
         dir.mkdirs();
         gameDir = dir.getAbsolutePath();
     }

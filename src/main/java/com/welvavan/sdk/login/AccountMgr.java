@@ -178,12 +178,12 @@ public class AccountMgr {
                 public void onResponse(String response) {
 
                     try {
-                        HLog.info(TAG, "doAutoLogin response %s", response);
-
                         // The parsed SessionInfo is forwarded without an isSucc check, so the
                         // receiver has to inspect it. A null parse result is also forwarded as
                         // null.
                         SessionInfo sessionInfo = Json.parseJsonObject(response, SessionInfo.class);
+                        // the parsed session, whose toString hides the token
+                        HLog.info(TAG, "doAutoLogin response %s", sessionInfo);
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1026,
                             messenger, sessionInfo);
                     } catch (Exception e) {
@@ -1019,9 +1019,10 @@ public class AccountMgr {
                 public void onResponse(String response) {
 
                     try {
-                        HLog.info(TAG, "requestLogin response %s", response);
-
                         SessionInfo loginInfo = Json.parseJsonObject(response, SessionInfo.class);
+                        // the parsed session, whose toString hides the token
+                        HLog.info(TAG, "requestLogin response %s", loginInfo);
+
                         boolean succeed = (loginInfo != null && loginInfo.isSucc());
                         // The account, password and login type are echoed in the event so the
                         // receiver knows which attempt this result belongs to.

@@ -4,7 +4,7 @@ import java.util.Locale;
 
 public class LoginUri {
 
-    private static String HOST = "http://api.user.gamesdk.example";
+    private static String HOST = "https://api.user.gamesdk.example";
     public static String LOGIN_URL = String.format(Locale.getDefault(), "%s/account/login/2.4", HOST);
     public static String AUTOLOGIN_URL = String.format(Locale.getDefault(), "%s/account/auto/login/2.4", HOST);
     public static String VERIFY_URL = String.format(Locale.getDefault(), "%s/account/token/verify/2.0", HOST);
@@ -32,7 +32,7 @@ public class LoginUri {
     //账户在线时长统计
     public static String STAT_ONLINE = String.format(Locale.getDefault(), "%s/stat/online/time/2.0", HOST);
 
-    public static String URI_USER_INFO = "http://floor.gamesdk.example/user/info/ANDROID/2.0";
+    public static String URI_USER_INFO = "https://floor.gamesdk.example/user/info/ANDROID/2.0";
 
     //返利平台
     public static String URI_REBATE_SWITCH = String.format(Locale.getDefault(), "%s/rebates/status/2.0", HOST);
@@ -74,7 +74,7 @@ public class LoginUri {
 
     public static String[] getTestUrlList() {
         String[] testUrlList = new String[] {
-                "http://api.user.gamesdk.example",
+                "https://api.user.gamesdk.example",
                 "http://test.api.user.gamesdk.example",
                 "http://gray.api.user.gamesdk.example"
         };

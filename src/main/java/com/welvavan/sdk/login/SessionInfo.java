@@ -53,11 +53,11 @@ public class SessionInfo extends BaseInfo implements Parcelable {
     @Override
     public String toString() {
         return "SessionInfo{" +
-                "token='" + token + '\'' +
+                "token='" + (token == null ? null : "***") + '\'' +
                 ", user=" + user +
                 ", realnameAuthed=" + realnameAuthed +
                 ", bindSuggest=" + bindSuggest +
-                ", identifyToken=" + identifyToken +
+                ", identifyToken=" + (identifyToken == null ? null : "***") +
                 '}';
     }
 }

@@ -14,6 +14,7 @@ import com.welvavan.douyupenghu.Phone;
 import com.welvavan.sdk.AccountStorage;
 import com.welvavan.sdk.SdkEvent;
 import com.welvavan.sdk.SdkTestBase;
+import com.welvavan.sdk.framework.AppConfig;
 import com.welvavan.sdk.framework.base.notification.CallbackHandler;
 import com.welvavan.sdk.framework.base.notification.EventNotifyCenter;
 import com.welvavan.sdk.framework.base.utils.UtilsMD5;
@@ -25,9 +26,11 @@ import com.welvavan.sdk.login.utils.SessionStorage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -159,7 +162,7 @@ public class LoginScreenTest extends SdkTestBase {
         acceptAndLogin("adult01", "Adult0001");
         assertTrue(heard(OK));
         GameActivity.HEARD.clear();
-        // only the session file on external storage is left
+        // only the session file is left
         SessionStorage.shareInstance().clearToken("adult01");
         reopen(false);
         assertEquals("adult01", phone.text("tv_account"));
@@ -221,6 +224,23 @@ public class LoginScreenTest extends SdkTestBase {
         assertTrue(has(SessionStorage.shareInstance().loadAccount(), "adult01", md5));
         assertTrue(has(AccountStorage.shareInstance().loadAccount(), "adult01", md5));
         assertFalse(SessionStorage.shareInstance().getLoginOptionIsPhoneVcode());
+        // the remembered accounts and the session stay in the app's private storage, the token out of the log
+        assertTrue(AppConfig.getInstance().getGameDir().startsWith(Phone.app().getDataDir().getPath()));
+        String token = Session.sharedSession().getToken();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(token));
+    }
+
+    @Test
+    public void aRenamedAccountIsRememberedOnceUnderTheNewName() {
+        AccountStorage.shareInstance().saveAccount("old01", "0123456789abcdef0123456789abcdef", "HLX SDK");
+        SessionStorage.shareInstance().saveAccount("old01", "0123456789abcdef0123456789abcdef", "HLX SDK");
+        AccountStorage.shareInstance().replaceAccount("new01", "old01");
+        SessionStorage.shareInstance().replaceAccount("old01", "new01");
+        for (List<AccountStorage.AccountItem> list : Arrays.asList(AccountStorage.shareInstance().loadAccount(),
+                SessionStorage.shareInstance().loadAccount())) {
+            assertTrue(has(list, "new01", "0123456789abcdef0123456789abcdef"));
+            assertFalse(has(list, "old01", null));
+        }
     }
 
     private static boolean has(List<AccountStorage.AccountItem> list, String account, String pwd) {

@@ -99,6 +99,10 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause dismissed and dropped the dialog manager
+        if (mDialog == null) {
+            mDialog = new DialogManager(mSelf);
+        }
         if (!UtilsVersion.hasOreo()) {
             SdkConfig sdkConfig = SdkConfig.getInstance();
             if (sdkConfig.getOriention() == SdkConfig.Oriention.ORIENTATION_LANDSCAPE) {
@@ -122,6 +126,9 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         EventNotifyCenter.remove(mLoginCallbak);
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
     }
 
     private CallbackHandler mLoginCallbak = new CallbackHandler() {

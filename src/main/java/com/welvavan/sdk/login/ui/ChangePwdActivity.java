@@ -89,6 +89,10 @@ public class ChangePwdActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause dismissed and dropped the dialog manager
+        if (mDialog == null) {
+            mDialog = new DialogManager(mSelf);
+        }
         if (!UtilsVersion.hasOreo()) {
             SdkConfig sdkConfig = SdkConfig.getInstance();
             if (sdkConfig.getOriention() == SdkConfig.Oriention.ORIENTATION_LANDSCAPE) {

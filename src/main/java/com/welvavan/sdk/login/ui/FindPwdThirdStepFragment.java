@@ -130,6 +130,7 @@ public class FindPwdThirdStepFragment extends PagerFragment
 	{
 		super.onDestroyView();
 
+		mTimeCount.cancel();
 		if (mDialog != null)
 		{
 			mDialog.dismissDialog();

@@ -888,6 +888,10 @@ public class LoginNewFragment extends Fragment {
     }
 
     private void showLoading(boolean show) {
+        // onDestroyView drops a showing dialog's manager
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new DialogManager(mContext);
+        }
         if (show) {
             mLoadingDialog.showProgressDialog(getActivity(), "正在处理...", false);
         } else {

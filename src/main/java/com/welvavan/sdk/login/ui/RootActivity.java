@@ -42,6 +42,12 @@ public class RootActivity extends FragmentActivity
         lp.width = (int) (display.getWidth() * 0.8);
         getWindow().setAttributes(lp);
 
+        // A recreated activity keeps the fragment that the system restored with its state.
+        if (savedInstanceState != null)
+        {
+            return;
+        }
+
         try
         {
             String name = getIntent().getStringExtra("fragment");
@@ -51,7 +57,7 @@ public class RootActivity extends FragmentActivity
             if (null != fragment)
             {
                 HLog.info("RootActivity", "Fragment is %s", name);
-                fragment.setArguments(savedInstanceState);
+                fragment.setArguments(getIntent().getExtras());
             }
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

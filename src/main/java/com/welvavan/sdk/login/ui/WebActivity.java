@@ -41,6 +41,12 @@ public class WebActivity extends FragmentActivity
         lp.width = (int) (display.getWidth() * 0.95);
         getWindow().setAttributes(lp);
 
+        // A recreated activity keeps the fragment that the system restored with its state.
+        if (savedInstanceState != null)
+        {
+            return;
+        }
+
         try
         {
             String name = getIntent().getStringExtra("fragment");
@@ -50,7 +56,7 @@ public class WebActivity extends FragmentActivity
             if (null != fragment)
             {
                 HLog.info("RootActivity", "Fragment is %s", name);
-                fragment.setArguments(savedInstanceState);
+                fragment.setArguments(getIntent().getExtras());
             }
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

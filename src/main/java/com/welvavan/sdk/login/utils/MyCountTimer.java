@@ -42,9 +42,9 @@ public class MyCountTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {// 计时完毕时触发
-        // Only positive values are applied. The two-argument constructors leave both colors at 0,
-        // so the text color is never changed.
-        if (normalColor > 0)
+        // Only colors that were given are applied. The two-argument constructors leave both colors
+        // at 0, so the text color is never changed.
+        if (normalColor != 0)
             btn.setTextColor(normalColor);
         btn.setText(endStrRid);
         btn.setEnabled(true);
@@ -52,7 +52,7 @@ public class MyCountTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) { // 计时过程显示
-        if (timingColor > 0)
+        if (timingColor != 0)
             btn.setTextColor(timingColor);
         // Disabled on every tick so the button cannot be pressed again until onFinish re-enables
         // it.

@@ -158,8 +158,8 @@ public class SessionStorage {
                 AccountInfo.Account newMsg = null;
                 for (int i = 0; i < info.accounts.size(); i++) {
                     AccountInfo.Account msg = info.accounts.get(i);
-                    if (newAccount.equals(msg.account)) {
-                        newMsg = new AccountInfo.Account(oldAccount, msg.pwd, msg.game);
+                    if (oldAccount.equals(msg.account)) {
+                        newMsg = new AccountInfo.Account(newAccount, msg.pwd, msg.game);
                     }
                 }
                 AccountInfo saveInfo = new AccountInfo();

@@ -1,9 +1,13 @@
 package com.welvavan.sdk.login.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.welvavan.douyupenghu.GameActivity;
 import com.welvavan.sdk.SdkConstant;
@@ -22,13 +26,17 @@ import com.welvavan.sdk.login.Session;
 import com.welvavan.sdk.login.SessionInfo;
 import com.welvavan.sdk.login.user.UserCenter;
 import com.welvavan.sdk.login.utils.FindPwdHelper;
+import com.welvavan.sdk.login.utils.MyCountTimer;
 import com.welvavan.sdk.module.SimpleBaseInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -315,6 +323,33 @@ public class AccountScreensTest extends SdkTestBase {
         phone.idle();
         assertTrue(phone.top() instanceof RootActivity);
         assertNull(shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webPagesGetTheIntentAndKeepTheirFragmentWhenRecreated() {
+        game();
+        String url = server.baseUrl() + "/online/notice";
+        for (Class<? extends FragmentActivity> c : Arrays.asList(WebActivity.class, RootActivity.class)) {
+            Intent intent = new Intent(phone.top(), c).putExtra("fragment", WebFragment.class.getName()).putExtra("KEY_URL", url);
+            ActivityController<? extends FragmentActivity> page = Robolectric.buildActivity(c, intent).setup();
+            Fragment f = page.get().getSupportFragmentManager().findFragmentById(HResources.id("container"));
+            assertEquals(url, f.getArguments().getString("KEY_URL"));
+            f.getArguments().putString("mark", "restored");
+            page.recreate();
+            f = page.get().getSupportFragmentManager().findFragmentById(HResources.id("container"));
+            assertEquals("restored", f.getArguments().getString("mark"));
+            page.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void codeCountdownShowsOpaqueColours() {
+        TextView button = new TextView(game());
+        MyCountTimer timer = new MyCountTimer(button, HResources.string("hlx_vcode"), Color.RED, Color.BLUE);
+        timer.onTick(30000);
+        assertEquals(Color.BLUE, button.getCurrentTextColor());
+        timer.onFinish();
+        assertEquals(Color.RED, button.getCurrentTextColor());
     }
 
     private WebView webView() {
