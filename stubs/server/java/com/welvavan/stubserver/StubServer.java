@@ -766,8 +766,8 @@ public class StubServer {
         if (coupon != null && n(coupon, "decrease") == total) {
             expect = 0;
         } else {
-            expect = total - appDecrease(total) - (coupon == null ? 0 : n(coupon, "decrease"))
-                    - (coupon != null && n(coupon, "disableXYDiscount") == 1 ? 0 : vipDecrease(a, total));
+            expect = Math.max(0, total - appDecrease(total) - (coupon == null ? 0 : n(coupon, "decrease"))
+                    - (coupon != null && n(coupon, "disableXYDiscount") == 1 ? 0 : vipDecrease(a, total)));
         }
         if (Math.abs(amount(get(p, "pay_amount")) - expect) > 0.01) return fail(100, "支付金额校验失败");
         if (free && expect != 0) return fail(100, "优惠券不足以抵扣订单金额");

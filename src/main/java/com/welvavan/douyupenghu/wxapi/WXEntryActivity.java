@@ -47,6 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				UnityPlayer.UnitySendMessage("[Login]", "OnWxShareCancel", "分享取消");
 				break;
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
+			default:
 				UnityPlayer.UnitySendMessage("[Login]", "OnWxShareFail", "分享失败");
 				break;
 			}

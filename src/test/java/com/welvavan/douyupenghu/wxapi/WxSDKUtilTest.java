@@ -100,10 +100,10 @@ public class WxSDKUtilTest extends SdkTestBase {
     }
 
     @Test
-    public void shareVideoWithAnotherErrorSendsNoShareMessage() {
+    public void shareVideoWithAnotherErrorFails() {
         WeChatStandIn.errCode = BaseResp.ErrCode.ERR_COMM;
         WxSDKUtil.shareVideo(0, "http://video.example/v.mp4", "视频", "描述", "/no/thumb.png");
-        assertEquals("[]", unity().toString());
+        assertEquals("[OnWxShareFail 分享失败]", unity().toString());
         assertEquals("OnPrintLog", UnityPlayer.SENT.get(0)[1]);
     }
 

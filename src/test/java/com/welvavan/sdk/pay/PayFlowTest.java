@@ -1,5 +1,7 @@
 package com.welvavan.sdk.pay;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import com.welvavan.sdk.pay.ui.WapPayActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -294,7 +297,7 @@ public class PayFlowTest extends SdkTestBase {
     }
 
     @Test
-    public void U43_freePay_whenTheCouponCoversAll_isAnsweredUnpaid() {
+    public void U43_freePay_whenTheCouponCoversAllOrMore_isAnsweredUnpaid() {
         login("adult01", "Adult0001");
         buy("6.00", PayActivity.class);
         assertEquals("¥0.0", phone.text("tv_total_amount"));
@@ -303,6 +306,32 @@ public class PayFlowTest extends SdkTestBase {
         assertTrue(shown("tv_pay"));
         assertFalse(heardPay());
         assertTrue(server.lockedCoupons().isEmpty());
+        phone.click("iv_close");
+
+        // coupon 701 (30 yuan), app 1 and VIP 0.31 cover more than 31: nothing to pay, not below zero
+        phone.click("注销");
+        AccountMgr.getInstance().goToLoginActivity(game, false);
+        phone.idle();
+        login("minor17", "Minor0017");
+        buy("31.00", PayActivity.class);
+        assertEquals("¥0.0", phone.text("tv_total_amount"));
+        ShadowToast.reset();
+        phone.click("tv_pay");
+        phone.click("继续支付");
+        assertTrue(toast("支付失败"));
+        assertFalse(heardPay());
+    }
+
+    @Test
+    public void U44_aCardResultTellsTheGameItsOrder_andOneWithoutACodeIsIgnored() {
+        login("adult01", "Adult0001");
+        buy("30.00", PayActivity.class);
+        ShadowActivity sheet = shadowOf(phone.top());
+        sheet.callOnActivityResult(1, Activity.RESULT_OK, new Intent());
+        sheet.callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("errorCode", "1"));
+        assertTrue(phone.top() instanceof PayActivity);
+        sheet.callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("respCode", "00"));
+        assertTrue(heard("pay OK 支付成功 order=" + orderNo));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class PayActivity extends FragmentActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data == null)
+		if (data == null || data.getStringExtra("respCode") == null)
 			return;
 
 		if (mPayFragment != null) {
@@ -142,7 +142,7 @@ public class PayActivity extends FragmentActivity {
 		UIHelper.toast(mSelf, sb.toString());
 		
 		if (respCode.equals("00")) {
-			EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033, PayCode.createSuccCode(), "0");
+			EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033, PayCode.createSuccCode(), mOrderNo);
 		}
 		
 		if (respCode.equals("00"))

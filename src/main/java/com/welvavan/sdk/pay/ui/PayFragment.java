@@ -334,10 +334,9 @@ public class PayFragment
 
         mPayAmount = bdTotal.subtract(bdVipDiscount).subtract(bdAppDiscount).subtract(bdCouponDecrease).doubleValue();
 
-        // This is an exact match against totalAmount. When it matches, the payment is forced to 0
-        // even though the VIP and app discounts would have pushed the sum below zero. startPayNow
-        // uses the same test to choose freePay.
-        if (mCouponInfo != null && mCouponInfo.decrease == channelInfos.totalAmount) {
+        // When a coupon, with the VIP and app discounts, covers the total, the payment is forced to 0
+        // instead of going below zero. startPayNow uses the same test to choose freePay.
+        if (bdCouponDecrease.signum() > 0 && mPayAmount <= 0) {
             // 优惠券抵消全部金额  需要重置mPayAmount
             mPayAmount = 0.0;
             mTvTotalAmount.setText("¥0.0");
@@ -447,9 +446,9 @@ public class PayFragment
             couponTotalDecrease = couponInfo.decrease;
         }
 
-        if (couponTotalDecrease == channelInfos.totalAmount) {  // 优惠券抵消了全部金额
+        if (couponTotalDecrease > 0 && mPayAmount <= 0) {  // 优惠券抵消了全部金额
             // mPayAmount is still sent on the free path; it is 0 here because displayTotalAmount
-            // applied the same equality.
+            // applied the same test.
             PayMgr.getInstance().freePay(orderInfo, token, tokenLength, channelInfos.defaultCouponId, mPayAmount);
         }else {
             PayMgr.getInstance().pay(mSelf.getActivity(), orderInfo, token, tokenLength, channelInfos.defaultCouponId, mPayAmount);

@@ -117,9 +117,9 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
 		mNum.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-				// Only ACTION_DOWN submits, so one Enter press sends one request. Returning false
-				// still lets the key get its default handling.
-				if (arg1 == KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_DOWN) {
+				// Only ACTION_DOWN submits, so one Enter press sends one request, and none while the
+				// button is disabled. Returning false still lets the key get its default handling.
+				if (arg1 == KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_DOWN && mSubmit.isEnabled()) {
 					submit();
 				}
 				return false;
@@ -165,6 +165,8 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
 	protected void onResume() {
 
 		super.onResume();
+		if (mDialog == null)
+			mDialog = new DialogManager(mSelf);
 
 		// From Oreo on, the requested orientation is left unchanged.
 		if (!UtilsVersion.hasOreo()) {
@@ -181,8 +183,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
 	@Override
 	public void onPause() {
 		super.onPause();
-		// mDialog stays null after the first pause. From then on showLoading skips the progress
-		// dialog and only toggles the button.
+		// onResume makes a new mDialog.
 		if (mDialog != null) {
 			mDialog.dismissDialog();
 			mDialog = null;

@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.welvavan.sdk.UIHelper;
 import com.welvavan.sdk.framework.base.HResources;
 import com.welvavan.sdk.pay.PayMgr;
 
@@ -144,6 +145,7 @@ public class WapPayActivity extends FragmentActivity {
 					mContext.startActivity(intent);
 					mRlyContentContainer.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
+					UIHelper.toast(mContext, "手机未安装应用程序，无法唤起该功能");
 				}
 				return true;
 			}
