@@ -30,9 +30,10 @@ public class UIHelper {
             return;
         }
 
-        // Built with the first caller's context. Later calls only swap the text and show it again.
+        // Built with the application context, which the static field may keep. Later calls only
+        // swap the text and show it again.
         if (mToast == null) {
-            mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
 
         mToast.setText(msg);

@@ -107,7 +107,8 @@ public class DiscountCouponDialog extends Dialog {
   };
 
   /**
-   * The event callback is registered here at construction and removed in onDetachedFromWindow.
+   * The event callback is registered here at construction and on each attach, and removed in
+   * onDetachedFromWindow.
    */
   public DiscountCouponDialog(@NonNull Context context, int themeResId,
       @NonNull DiscountCouponResp discountCouponResp) {
@@ -230,6 +231,13 @@ public class DiscountCouponDialog extends Dialog {
       }
     }
   };
+
+  @Override
+  public void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // Registers again when the same dialog is shown after a dismissal.
+    EventNotifyCenter.add(SdkEvent.class, mLoginCallback);
+  }
 
   @Override
   public void onDetachedFromWindow() {

@@ -1,12 +1,23 @@
 package com.welvavan.sdk.framework;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Color;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Parcel;
+import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.widget.TextView;
 
+import com.welvavan.douyupenghu.GameActivity;
+import com.welvavan.douyupenghu.Phone;
 import com.welvavan.sdk.SdkConstant;
 import com.welvavan.sdk.SdkEvent;
 import com.welvavan.sdk.SdkTestBase;
+import com.welvavan.sdk.UIHelper;
 import com.welvavan.sdk.floatview.GiftCodeList;
 import com.welvavan.sdk.floatview.NoticeList;
 import com.welvavan.sdk.framework.base.json.Json;
@@ -14,6 +25,8 @@ import com.welvavan.sdk.framework.base.log.HLog;
 import com.welvavan.sdk.framework.base.notification.CallbackHandler;
 import com.welvavan.sdk.framework.base.notification.EventNotifyCenter;
 import com.welvavan.sdk.framework.base.utils.UtilsMD5;
+import com.welvavan.sdk.framework.base.widget.HlxCountTimer;
+import com.welvavan.sdk.framework.base.widget.UtilsAndroid;
 import com.welvavan.sdk.login.AccountMgr;
 import com.welvavan.sdk.login.HttpMgr;
 import com.welvavan.sdk.login.LoginUri;
@@ -24,9 +37,12 @@ import com.welvavan.sdk.pay.ChannelInfos;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +50,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The framework's rules, through the SDK calls that rely on them, against the stand-in server. */
 public class FrameworkTest extends SdkTestBase {
@@ -192,5 +209,35 @@ public class FrameworkTest extends SdkTestBase {
         }
         assertTrue(all, all.contains(Log.INFO + " FrameworkTest: onIdentify result %d, $s [true, ok]"));
         assertTrue(all, all.contains("100% raw body") && all.contains("boom"));
+    }
+
+    @Test
+    public void countTimerTakesOpaqueColours() {
+        TextView btn = new TextView(Phone.app());
+        new HlxCountTimer(3000, btn, android.R.string.ok, Color.BLUE, Color.RED).start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.RED, btn.getCurrentTextColor());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(btn.isEnabled());
+        assertEquals(Color.BLUE, btn.getCurrentTextColor());
+    }
+
+    @Test
+    public void deviceIdPassesOverThePlaceholderWifiMac() {
+        // Android 6 and later give every app the same Wi-Fi MAC
+        Application app = Phone.app();
+        assertEquals("02:00:00:00:00:00", ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+        assertEquals(UtilsMD5.MD5Code("imei860000000000001"), UtilsAndroid.fetchDeviceId());
+    }
+
+    @Test
+    public void sharedToastKeepsNoActivity() {
+        ReflectionHelpers.setStaticField(UIHelper.class, "mToast", null);
+        Activity game = phone.launch(GameActivity.class);
+        UIHelper.toast(game, "请先登录");
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(ReflectionHelpers.getField(ShadowToast.getLatestToast(), "mContext") instanceof Activity);
     }
 }

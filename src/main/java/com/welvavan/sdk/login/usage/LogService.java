@@ -35,7 +35,7 @@ public class LogService extends Service {
 	private static final int PeriodInterrupt = 300;// 使用区间中断阈值（秒）
 	private static final int QueryLimit = 20; // 一次上报游戏使用信息数量限制
 	private static final int DataThreshold = 10; // 游戏使用日志数量阈值
-	private long uid = 0;
+	private volatile long uid = 0;
 	
 	private Timer heartTask;
 	private TimerTask task;		
@@ -108,8 +108,9 @@ public class LogService extends Service {
 			HLog.error(TAG, "sync load res info e %s", e.toString());
 		}
 
-		// With fewer than 10 rows nothing is reported, and the rows stay for the next heartbeat.
-		if (infos.size() < DataThreshold) {
+		// With a failed query or fewer than 10 rows nothing is reported, and the rows stay for the
+		// next heartbeat.
+		if (infos == null || infos.size() < DataThreshold) {
 			return;
 		}
 		

@@ -87,4 +87,9 @@ public class UsageDbInfo implements Parcelable {
 			return (rid == other.rid);
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return rid;
+	}
 }

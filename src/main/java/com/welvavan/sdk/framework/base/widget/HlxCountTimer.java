@@ -34,9 +34,9 @@ public class HlxCountTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        // Colors are applied only when positive, so the default 0 from the shorter constructors
+        // Colors are applied only when given, so the default 0 from the shorter constructors
         // leaves the text color as it was.
-        if (normalColor > 0) {
+        if (normalColor != 0) {
             btn.setTextColor(normalColor);
         }
         btn.setText(endStrRid);
@@ -48,7 +48,7 @@ public class HlxCountTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        if (timingColor > 0) {
+        if (timingColor != 0) {
             btn.setTextColor(timingColor);
         }
 

@@ -20,7 +20,7 @@ import java.util.UUID;
  */
 public class UtilsAndroid {
     /**
-     * Hashes the first non-blank source in order: Wi-Fi MAC, IMEI, SIM serial, then a stored
+     * Hashes the first usable source in order: Wi-Fi MAC, IMEI, SIM serial, then a stored
      * random UUID. Each source gets its own prefix, so equal raw values from different sources
      * give different hashes.
      */
@@ -32,8 +32,9 @@ public class UtilsAndroid {
             WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
             String wifiAdd = wifiMan.getConnectionInfo().getMacAddress();
-            // A null or blank value falls through to the next source.
-            if (wifiAdd != null && wifiAdd.trim().length() > 0) {
+            // A null or blank value, or the fixed 02:00:00:00:00:00 of Android 6 and later, falls
+            // through to the next source.
+            if (wifiAdd != null && wifiAdd.trim().length() > 0 && !"02:00:00:00:00:00".equals(wifiAdd.trim())) {
                 sb.append("wifi");
                 sb.append(wifiAdd.trim());
                 Log.d("[DeviceID Wifi]", sb.toString());

@@ -296,8 +296,10 @@ public class HlxFloatManager {
 		// removed views.
 		EventNotifyCenter.remove(mCallbak);
 		
+		// The popup is closed at once, as hide() does, before its anchor window goes.
 		if (popupWindow != null) {
-			dismissPopupWindow();
+			popupWindow.dismiss();
+			popupWindow = null;
 		}
 		windowManager.removeView(floatView);
 		windowManager.removeView(floatMarqueeView);
@@ -651,7 +653,10 @@ public class HlxFloatManager {
 			serviceAnimExit.setAnimationListener(new AnimationListernerAdapter() {
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					popupWindow.dismiss();
+					// hide() may have closed the popup during the animation.
+					if (popupWindow != null) {
+						popupWindow.dismiss();
+					}
 					popupWindow = null;
 				}
 			});

@@ -287,7 +287,7 @@ public class HlxFloatView extends ImageView
 				} else
 				{ // 向右移动
 
-					xStart = x;
+					xStart = x - mTouchX;
 					// The right-side target is screenWidth + mTouchX + the view width.
 					x = screenWidth + mTouchX + image.getWidth();
 					isRight = true;
@@ -315,6 +315,8 @@ public class HlxFloatView extends ImageView
 			}
 			mTouchX = 0;
 			mTouchY = 0;
+			// A touched ball is no longer hidden; a tap has read isHide() above.
+			isHide = false;
 			break;
 		}
 		return true;

@@ -17,8 +17,8 @@ import com.welvavan.sdk.framework.base.log.HLog;
 import com.welvavan.sdk.framework.base.utils.UtilsFunction;
 
 /**
- * Wraps one AlertDialog built from a single builder. Each show call hides the current dialog if
- * visible and puts a fresh one from the builder in mDialog, so every click handler acts on
+ * Wraps one AlertDialog built from a single builder. Each show call dismisses the current dialog
+ * if visible and puts a fresh one from the builder in mDialog, so every click handler acts on
  * whatever mDialog holds at click time.
  */
 public class DialogManager {
@@ -39,7 +39,7 @@ public class DialogManager {
     private boolean mReCreate = true;
 
     // for progressBar
-    private String mTip;
+    private String mTip = "";
     /**
      * 0 means setProgress leaves the tip text untouched.
      */
@@ -124,10 +124,10 @@ public class DialogManager {
 
     public void showOkCancellabelColorDialog(String title, String message, String title_tip,
                                              String okLabel, final int resTextIdOk, String cancelLabel, final int resTextIdCancel, boolean cancel, final OkCancelDialogListener dialogListener) {
-        // The old dialog is only hidden, not dismissed, before the field is replaced, so its
-        // dismiss listener does not fire.
+        // The old dialog is dismissed before the field is replaced, so its window does not stay
+        // attached.
         if (mDialog.isShowing())
-            mDialog.hide();
+            mDialog.dismiss();
         mDialog = mBuilder.create();
 
         boolean isCancellable = cancel;
@@ -206,7 +206,7 @@ public class DialogManager {
     public void showOkCancellabelColorDialog(SpannableString message, String title_tip,
                                              String okLabel, final int resTextIdOk, String cancelLabel, final int resTextIdCancel, boolean cancel, final OkCancelDialogListener dialogListener) {
         if (mDialog.isShowing())
-            mDialog.hide();
+            mDialog.dismiss();
         mDialog = mBuilder.create();
 
         boolean isCancellable = cancel;
@@ -271,7 +271,7 @@ public class DialogManager {
      */
     public void showOkCancelDialog(String title, CharSequence message, CharSequence okLabel, CharSequence cancelLabel, boolean cancel, final OkCancelDialogListener dialogListener) {
         if (mDialog.isShowing())
-            mDialog.hide();
+            mDialog.dismiss();
         mDialog = mBuilder.create();
 
         boolean isCancellable = cancel;
@@ -358,7 +358,7 @@ public class DialogManager {
         }
 
         if (mDialog.isShowing())
-            mDialog.hide();
+            mDialog.dismiss();
         if (mReCreate)
             mDialog = mBuilder.create();
 
@@ -417,9 +417,8 @@ public class DialogManager {
 
     public void hideProgressDialog() {
         if (mDialog != null) {
-            // Hides whatever dialog mDialog holds, not only a progress one; hide does not trigger
-            // the dismiss listener.
-            mDialog.hide();
+            // Dismisses whatever dialog mDialog holds, not only a progress one.
+            mDialog.dismiss();
         }
     }
 }
