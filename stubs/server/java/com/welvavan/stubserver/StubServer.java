@@ -762,13 +762,9 @@ public class StubServer {
         JsonObject coupon = null;
         for (JsonElement e : arr(a, "coupons")) if (n((JsonObject) e, "couponId") == couponId) coupon = (JsonObject) e;
         if (couponId != 0 && (coupon == null || !usable(coupon, total, orderNo))) return fail(100, "优惠券不可用");
-        double expect;
-        if (coupon != null && n(coupon, "decrease") == total) {
-            expect = 0;
-        } else {
-            expect = Math.max(0, total - appDecrease(total) - (coupon == null ? 0 : n(coupon, "decrease"))
-                    - (coupon != null && n(coupon, "disableXYDiscount") == 1 ? 0 : vipDecrease(a, total)));
-        }
+        // a coupon that covers the total, with the discounts or alone, leaves 0 to pay
+        double expect = Math.max(0, total - appDecrease(total) - (coupon == null ? 0 : n(coupon, "decrease"))
+                - (coupon != null && n(coupon, "disableXYDiscount") == 1 ? 0 : vipDecrease(a, total)));
         if (Math.abs(amount(get(p, "pay_amount")) - expect) > 0.01) return fail(100, "支付金额校验失败");
         if (free && expect != 0) return fail(100, "优惠券不足以抵扣订单金额");
         JsonObject o = new JsonObject();
