@@ -1286,9 +1286,9 @@ public class AccountMgr {
         return builder;
     }
 
-    public void goToLoginActivity(Context context, boolean singleTop) {
+    public void goToLoginActivity(Context context, boolean finishOnTouch) {
 
-        LoginHelper.startLogin(context, singleTop);
+        LoginHelper.startLogin(context, finishOnTouch);
     }
 
     /**

@@ -27,12 +27,12 @@ public class FindPwdHelper {
 
     private String account = null;
 
-    public void findPwdPatcha(boolean voice) {
-        AccountMgr.getInstance().findPwdPatcha(proc_id, voice);
+    public void findPwdPatcha(boolean refresh) {
+        AccountMgr.getInstance().findPwdPatcha(proc_id, refresh);
     }
 
-    public void findPwd(String patcha, String token) {
-        AccountMgr.getInstance().findPwd(proc_id, patcha, token);
+    public void findPwd(String account, String patcha) {
+        AccountMgr.getInstance().findPwd(proc_id, account, patcha);
     }
 
     public void getVcode() {
