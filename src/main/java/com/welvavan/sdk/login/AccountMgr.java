@@ -442,13 +442,13 @@ public class AccountMgr {
                     try {
                         HLog.info(TAG, "logout response %s", response);
 
-                        SimpleBaseInfo bindInfo = Json.parseJsonObject(response, SimpleBaseInfo.class);
+                        SimpleBaseInfo simpleInfo = Json.parseJsonObject(response, SimpleBaseInfo.class);
 
-                        if (bindInfo == null || !bindInfo.isSucc()) {
+                        if (simpleInfo == null || !simpleInfo.isSucc()) {
                             // The placeholders "" and 0 are for logging only, used when the body
                             // did not parse.
-                            String msg = (bindInfo == null) ? "" : bindInfo.msg;
-                            int code = (bindInfo == null) ? 0 : bindInfo.code;
+                            String msg = (simpleInfo == null) ? "" : simpleInfo.msg;
+                            int code = (simpleInfo == null) ? 0 : simpleInfo.code;
                             HLog.error(TAG, "logout response error failed code %d, msg %s ", code, msg);
                         }
                     } catch (Exception e) {
@@ -548,13 +548,13 @@ public class AccountMgr {
                     try {
                         HLog.info(TAG, "doFindpwd response %s", response);
 
-                        FindPwdInfo simpleInfo = Json.parseJsonObject(response, FindPwdInfo.class);
-                        if (simpleInfo != null) {
+                        FindPwdInfo findPwdInfo = Json.parseJsonObject(response, FindPwdInfo.class);
+                        if (findPwdInfo != null) {
                             // All find-password steps report through 1044 with their own URI as
                             // the tab, so one listener can tell the steps apart. The parsed info
                             // goes along even when isSucc is false, so the receiver can read the
                             // server's reply.
-                            notifyFindPwdResult(simpleInfo.isSucc(), LoginUri.FORPWD_URL, simpleInfo);
+                            notifyFindPwdResult(findPwdInfo.isSucc(), LoginUri.FORPWD_URL, findPwdInfo);
                         } else {
                             notifyFindPwdResult(false, LoginUri.FORPWD_URL, null);
                         }
@@ -621,9 +621,9 @@ public class AccountMgr {
                     try {
                         HLog.info(TAG, "doFindPwdPatcha response %s", response);
 
-                        FindPwdInfo simpleInfo = Json.parseJsonObject(response, FindPwdInfo.class);
-                        if (simpleInfo != null) {
-                            notifyFindPwdResult(simpleInfo.isSucc(), LoginUri.FORPWD_PATCHA, simpleInfo);
+                        FindPwdInfo findPwdInfo = Json.parseJsonObject(response, FindPwdInfo.class);
+                        if (findPwdInfo != null) {
+                            notifyFindPwdResult(findPwdInfo.isSucc(), LoginUri.FORPWD_PATCHA, findPwdInfo);
                         } else {
                             notifyFindPwdResult(false, LoginUri.FORPWD_PATCHA, null);
                         }
@@ -659,9 +659,9 @@ public class AccountMgr {
                     try {
                         HLog.info(TAG, "doFindPwdSendPhone response %s", response);
 
-                        FindPwdInfo simpleInfo = Json.parseJsonObject(response, FindPwdInfo.class);
-                        if (simpleInfo != null) {
-                            notifyFindPwdResult(simpleInfo.isSucc(), LoginUri.FORPWD_SEND_PHONE, simpleInfo);
+                        FindPwdInfo findPwdInfo = Json.parseJsonObject(response, FindPwdInfo.class);
+                        if (findPwdInfo != null) {
+                            notifyFindPwdResult(findPwdInfo.isSucc(), LoginUri.FORPWD_SEND_PHONE, findPwdInfo);
                         } else {
                             notifyFindPwdResult(false, LoginUri.FORPWD_SEND_PHONE, null);
                         }
@@ -698,9 +698,9 @@ public class AccountMgr {
                     try {
                         HLog.info(TAG, "doFindPwdVerifyPhone response %s", response);
 
-                        FindPwdInfo simpleInfo = Json.parseJsonObject(response, FindPwdInfo.class);
-                        if (simpleInfo != null) {
-                            notifyFindPwdResult(simpleInfo.isSucc(), LoginUri.FORPWD_VERIFY_PHONE, simpleInfo);
+                        FindPwdInfo findPwdInfo = Json.parseJsonObject(response, FindPwdInfo.class);
+                        if (findPwdInfo != null) {
+                            notifyFindPwdResult(findPwdInfo.isSucc(), LoginUri.FORPWD_VERIFY_PHONE, findPwdInfo);
                         } else {
                             notifyFindPwdResult(false, LoginUri.FORPWD_VERIFY_PHONE, null);
                         }
@@ -737,9 +737,9 @@ public class AccountMgr {
                     try {
                         HLog.info(TAG, "doFindPwdReset response %s", response);
 
-                        FindPwdInfo simpleInfo = Json.parseJsonObject(response, FindPwdInfo.class);
-                        if (simpleInfo != null) {
-                            if (simpleInfo.isSucc()) {
+                        FindPwdInfo findPwdInfo = Json.parseJsonObject(response, FindPwdInfo.class);
+                        if (findPwdInfo != null) {
+                            if (findPwdInfo.isSucc()) {
                                 // The local password update depends on FindPwdHelper still holding
                                 // the account. If it is null, the stores are left alone but the
                                 // success event is still posted.
@@ -749,7 +749,7 @@ public class AccountMgr {
                                     AccountStorage.shareInstance().replacePwd(account, newpwd);
                                 }
                             }
-                            notifyFindPwdResult(simpleInfo.isSucc(), LoginUri.FORPWD_RESET, simpleInfo);
+                            notifyFindPwdResult(findPwdInfo.isSucc(), LoginUri.FORPWD_RESET, findPwdInfo);
                         } else {
                             notifyFindPwdResult(false, LoginUri.FORPWD_RESET, null);
                         }
