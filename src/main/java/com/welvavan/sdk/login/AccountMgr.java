@@ -1262,8 +1262,7 @@ public class AccountMgr {
      */
     private String toVersion(String uri) {
 
-        Uri uriParse = Uri.parse(uri);
-        Uri.Builder builder = uriParse.buildUpon();
+        Uri.Builder builder = Uri.parse(uri).buildUpon();
 
         builder.appendQueryParameter("app_version", "3.36");
         builder.appendQueryParameter("platform", String.valueOf(2));

@@ -58,17 +58,15 @@ public class HttpMgr
 	 */
 	public void getGiftList(final int index, final boolean showUI)
 	{
-		Session session = Session.sharedSession();
 		// The token is read once, when the request is built. A later login change does not affect
 		// a request already sent.
-		final String token = session.getToken();
+		final String token = Session.sharedSession().getToken();
 
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("apk_id", SdkConfig.getInstance().getApkId());
 		params.put("token", token);
 
-		String s = toVersion(LoginUri.GIFT_URL);
-		SdkHttp.getInstance().performPostStringRequest(s, null, params, new Response.Listener<String>()
+		SdkHttp.getInstance().performPostStringRequest(toVersion(LoginUri.GIFT_URL), null, params, new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)
@@ -113,16 +111,14 @@ public class HttpMgr
 	 */
 	public void getGift(final int nGiftId)
 	{
-		Session session = Session.sharedSession();
-		final String token = session.getToken();
+		final String token = Session.sharedSession().getToken();
 
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("apk_id", SdkConfig.getInstance().getApkId());
 		params.put("token", token);
 		params.put("gift_id", String.valueOf(nGiftId));
 
-		String s = toVersion(LoginUri.GIFT_GET_URL);
-		SdkHttp.getInstance().performPostStringRequest(s, null, params, new Response.Listener<String>()
+		SdkHttp.getInstance().performPostStringRequest(toVersion(LoginUri.GIFT_GET_URL), null, params, new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)
@@ -164,8 +160,7 @@ public class HttpMgr
 	 */
 	public void getGiftCode(final int start, final int count, final int giftId)
 	{
-		Session session = Session.sharedSession();
-		final String token = session.getToken();
+		final String token = Session.sharedSession().getToken();
 
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("apk_id", SdkConfig.getInstance().getApkId());
@@ -173,8 +168,7 @@ public class HttpMgr
 		params.put("start", String.valueOf(start));
 		params.put("count", String.valueOf(count));
 
-		String s = toVersion(LoginUri.GIFT_CODE_URL);
-		SdkHttp.getInstance().performPostStringRequest(s, null, params, new Response.Listener<String>()
+		SdkHttp.getInstance().performPostStringRequest(toVersion(LoginUri.GIFT_CODE_URL), null, params, new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)
@@ -445,9 +439,9 @@ public class HttpMgr
 	 * Appends fixed app_version and platform values plus the device id as query parameters.
 	 * Existing parameters are kept, so a same-named one already in the URL would appear twice.
 	 */
-	private String toVersion(String s)
+	private String toVersion(String url)
 	{
-		Uri.Builder builder = Uri.parse(s).buildUpon();
+		Uri.Builder builder = Uri.parse(url).buildUpon();
 
 		builder.appendQueryParameter("app_version", "3.36");
 		builder.appendQueryParameter("platform", "2");
@@ -506,8 +500,7 @@ public class HttpMgr
 	 */
 	public void submitRoleData(String roleId, String roleName, String roleLevel, String zoneId, String zoneName)
 	{
-		Session session = Session.sharedSession();
-		final String token = session.getToken();
+		final String token = Session.sharedSession().getToken();
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("apk_id", SdkConfig.getInstance().getApkId());
 		params.put("role_id", roleId);
