@@ -163,7 +163,7 @@ public class AccountMgr {
 
         final String token = Session.sharedSession().getToken();
         if (UtilsFunction.empty(token)) {
-            EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1026, messenger, null);
+            EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PRE_LOGIN, messenger, null);
             return;
         }
 
@@ -184,10 +184,10 @@ public class AccountMgr {
                         SessionInfo sessionInfo = Json.parseJsonObject(response, SessionInfo.class);
                         // the parsed session, whose toString hides the token
                         HLog.info(TAG, "doAutoLogin response %s", sessionInfo);
-                        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1026,
+                        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PRE_LOGIN,
                             messenger, sessionInfo);
                     } catch (Exception e) {
-                        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1026,
+                        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PRE_LOGIN,
                             messenger, null);
 
                         HLog.error(TAG, "doAutoLogin failed %s", e);
@@ -198,7 +198,7 @@ public class AccountMgr {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1026,
+                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PRE_LOGIN,
                         messenger, null);
 
                     HLog.error(TAG, "doAutoLogin response error failed %s", error);
@@ -370,7 +370,7 @@ public class AccountMgr {
         // getToken is called again for each value below. While the session token stays the same,
         // each call returns the same cached object.
         if (AccountMgr.getInstance().getToken() == null) {
-            EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1040, false, "会话失效,请重新登录");
+            EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_VERIFY, false, "会话失效,请重新登录");
             return;
         }
 
@@ -397,15 +397,15 @@ public class AccountMgr {
                             // When the body cannot be parsed, the message falls back to the
                             // account text; otherwise the server's own message is used.
                             String msg = simpleInfo == null ? email + " 检验失败" : simpleInfo.msg;
-                            EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1040, false,
+                            EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_VERIFY, false,
                                 msg);
                         } else {
-                            EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1040, true,
+                            EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_VERIFY, true,
                                 email + " 检验成功");
                         }
                     } catch (Exception e) {
                         // Parse exceptions are reported with the same text as network errors.
-                        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1040, false,
+                        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_VERIFY, false,
                             "请求超时");
                     }
                 }
@@ -414,7 +414,7 @@ public class AccountMgr {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1040, false, "请求超时");
+                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_VERIFY, false, "请求超时");
                 }
             }, false, false);
     }
@@ -467,7 +467,7 @@ public class AccountMgr {
         // The logout event and the session clear run right after the request is queued, without
         // waiting for the server; the server's answer is only logged and never changes local
         // state.
-        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1027);
+        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_LOGOUT);
 
         Session.sharedSession().clear();
     }
@@ -892,10 +892,10 @@ public class AccountMgr {
                         boolean sendSucceed = (vCodeResult != null && vCodeResult.isSucc()
                             && vCodeResult.sendSucceed());
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1297, messenger, sendSucceed, vCodeResult);
+                            SdkEvent.EVENT_VCODE_SEND, messenger, sendSucceed, vCodeResult);
                     } catch (Exception e) {
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1297, messenger, false, null);
+                            SdkEvent.EVENT_VCODE_SEND, messenger, false, null);
                     }
                 }
             }, new ErrorListener() {
@@ -904,7 +904,7 @@ public class AccountMgr {
                 public void onErrorResponse(VolleyError error) {
 
                     EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                        1297, messenger, false, null);
+                        SdkEvent.EVENT_VCODE_SEND, messenger, false, null);
                 }
             }, false, false);
     }
@@ -930,10 +930,10 @@ public class AccountMgr {
                         // The phone is echoed in the event so the receiver can match the result to
                         // the number it verified.
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1298, messenger, phone, succeed, simpleBaseInfo);
+                            SdkEvent.EVENT_VCODE_VERIFY, messenger, phone, succeed, simpleBaseInfo);
                     } catch (Exception e) {
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1298, messenger, phone, false, null);
+                            SdkEvent.EVENT_VCODE_VERIFY, messenger, phone, false, null);
                     }
                 }
             }, new ErrorListener() {
@@ -942,7 +942,7 @@ public class AccountMgr {
                 public void onErrorResponse(VolleyError error) {
 
                     EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                        1298, messenger, phone, false, null);
+                        SdkEvent.EVENT_VCODE_VERIFY, messenger, phone, false, null);
                 }
             }, false, false);
 
@@ -968,10 +968,10 @@ public class AccountMgr {
                         final SimpleBaseInfo simpleBaseInfo = Json.parseJsonObject(response, SimpleBaseInfo.class);
                         boolean succeed = (simpleBaseInfo != null && simpleBaseInfo.isSucc());
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1304, messenger, phone, succeed, simpleBaseInfo);
+                            SdkEvent.EVENT_PHONE_BIND, messenger, phone, succeed, simpleBaseInfo);
                     } catch (Exception e) {
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1304, messenger, phone, false, null);
+                            SdkEvent.EVENT_PHONE_BIND, messenger, phone, false, null);
                     }
                 }
             }, new ErrorListener() {
@@ -980,7 +980,7 @@ public class AccountMgr {
                 public void onErrorResponse(VolleyError error) {
 
                     EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                        1304, messenger, phone, false, null);
+                        SdkEvent.EVENT_PHONE_BIND, messenger, phone, false, null);
                 }
             }, false, false);
     }
@@ -1027,10 +1027,10 @@ public class AccountMgr {
                         // The account, password and login type are echoed in the event so the
                         // receiver knows which attempt this result belongs to.
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1299, messenger, account, pwd, type, succeed, loginInfo);
+                            SdkEvent.EVENT_USER_LOGIN, messenger, account, pwd, type, succeed, loginInfo);
                     } catch (Exception e) {
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1299, messenger, account, pwd, type, false, null);
+                            SdkEvent.EVENT_USER_LOGIN, messenger, account, pwd, type, false, null);
                     }
                 }
             }, new ErrorListener() {
@@ -1039,7 +1039,7 @@ public class AccountMgr {
                 public void onErrorResponse(VolleyError error) {
 
                     EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                        1299, messenger, account, pwd, type, false, null);
+                        SdkEvent.EVENT_USER_LOGIN, messenger, account, pwd, type, false, null);
                 }
             }, false, false);
     }
@@ -1063,10 +1063,10 @@ public class AccountMgr {
                         final SimpleBaseInfo simpleBaseInfo = Json.parseJsonObject(response, SimpleBaseInfo.class);
                         boolean succeed = (simpleBaseInfo != null && simpleBaseInfo.isSucc());
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1300, messenger, succeed, simpleBaseInfo);
+                            SdkEvent.EVENT_SETTING_LOGIN_PASSWORD, messenger, succeed, simpleBaseInfo);
                     } catch (Exception e) {
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1300, messenger, false, null);
+                            SdkEvent.EVENT_SETTING_LOGIN_PASSWORD, messenger, false, null);
                     }
                 }
             }, new ErrorListener() {
@@ -1075,7 +1075,7 @@ public class AccountMgr {
                 public void onErrorResponse(VolleyError error) {
 
                     EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                        1300, messenger, false, null);
+                        SdkEvent.EVENT_SETTING_LOGIN_PASSWORD, messenger, false, null);
                 }
             }, false, false);
     }
@@ -1098,10 +1098,10 @@ public class AccountMgr {
                         final ProfileInfo profileInfo = Json.parseJsonObject(response, ProfileInfo.class);
                         boolean succeed = (profileInfo != null && profileInfo.isSucc());
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1301, messenger, succeed, profileInfo);
+                            SdkEvent.EVENT_PROFILE_INFO, messenger, succeed, profileInfo);
                     } catch (Exception e) {
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1301, messenger, false, null);
+                            SdkEvent.EVENT_PROFILE_INFO, messenger, false, null);
                     }
                 }
             }, new ErrorListener() {
@@ -1110,7 +1110,7 @@ public class AccountMgr {
                 public void onErrorResponse(VolleyError error) {
 
                     EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                        1301, messenger, false, null);
+                        SdkEvent.EVENT_PROFILE_INFO, messenger, false, null);
                 }
             }, false, false);
     }
@@ -1135,10 +1135,10 @@ public class AccountMgr {
                         // This event carries no messenger, and the parsed result may be null when
                         // the body does not map.
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1306, userVerification);
+                            SdkEvent.EVENT_USER_VERIFICATION, userVerification);
                     } catch (Exception e) {
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1306, null);
+                            SdkEvent.EVENT_USER_VERIFICATION, null);
                     }
                 }
             }, new ErrorListener() {
@@ -1147,7 +1147,7 @@ public class AccountMgr {
                 public void onErrorResponse(VolleyError error) {
 
                     EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                        1306, null);
+                        SdkEvent.EVENT_USER_VERIFICATION, null);
                 }
             }, false, false);
     }
@@ -1170,10 +1170,10 @@ public class AccountMgr {
                         final PrivilegeResp privilegeResp = Json.parseJsonObject(response, PrivilegeResp.class);
                         boolean succeed = (privilegeResp != null && privilegeResp.isSucc());
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1303, messenger, succeed, privilegeResp);
+                            SdkEvent.EVENT_USER_PRIVILEGE, messenger, succeed, privilegeResp);
                     } catch (Exception e) {
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                            1303, messenger, false, null);
+                            SdkEvent.EVENT_USER_PRIVILEGE, messenger, false, null);
                     }
                 }
             }, new ErrorListener() {
@@ -1182,7 +1182,7 @@ public class AccountMgr {
                 public void onErrorResponse(VolleyError error) {
 
                     EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                        1303, messenger, false, null);
+                        SdkEvent.EVENT_USER_PRIVILEGE, messenger, false, null);
                 }
             }, false, false);
     }
@@ -1209,11 +1209,11 @@ public class AccountMgr {
                             // start is echoed so the receiver can tell which page this result is
                             // for; on failure it is still sent, with null data.
                             EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                                    1302, messenger, start, succeed,
+                                    SdkEvent.EVENT_MY_DISCOUNT_COUPON, messenger, start, succeed,
                                     discountCouponResp);
                         } catch (Exception e) {
                             EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                                    1302, messenger, start, false, null);
+                                    SdkEvent.EVENT_MY_DISCOUNT_COUPON, messenger, start, false, null);
                         }
                     }
                 }, new ErrorListener() {
@@ -1222,7 +1222,7 @@ public class AccountMgr {
                     public void onErrorResponse(VolleyError error) {
 
                         EventNotifyCenter.notifyEventUiThread(SdkEvent.class,
-                                1302, messenger, start, false, null);
+                                SdkEvent.EVENT_MY_DISCOUNT_COUPON, messenger, start, false, null);
                     }
                 }, false, false);
     }
@@ -1233,12 +1233,12 @@ public class AccountMgr {
      */
     private void notifyIdentifyResult(Boolean result, String msg) {
 
-        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1290, result, msg);
+        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_Identify, result, msg);
     }
 
     private void notifyReauthResult(Boolean result, String msg) {
 
-        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1293, result, msg);
+        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_Reauth, result, msg);
     }
 
     /**
@@ -1246,13 +1246,13 @@ public class AccountMgr {
      */
     private void notifyFindPwdResult(boolean result, String tab, FindPwdInfo info) {
 
-        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1044, result, tab,
+        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_FIND_PWD, result, tab,
             info);
     }
 
     private void notifyChangePwdResult(boolean result, String msg) {
 
-        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1045, result, msg);
+        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_CHANGE_PWD, result, msg);
     }
 
     /**

@@ -81,18 +81,18 @@ public class HttpMgr
 					result = Json.parseJsonObject(response, GiftList.class);
 					if (result != null && result.isSucc())
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1280, true, result, index, showUI);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_GIFT_LIST, true, result, index, showUI);
 					}
 					else
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1280, false, result, index, showUI);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_GIFT_LIST, false, result, index, showUI);
 
 					}
 				}
 				catch (Exception e)
 				{
 					HLog.error(TAG + ".getGiftList", e + "");
-					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1280, false, null, index, showUI);
+					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_GIFT_LIST, false, null, index, showUI);
 				}
 			}
 		}, new Response.ErrorListener()
@@ -100,7 +100,7 @@ public class HttpMgr
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1280, false, null, index, showUI);
+				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_GIFT_LIST, false, null, index, showUI);
 			}
 		}, false, false);
 	}
@@ -131,17 +131,17 @@ public class HttpMgr
 					result = Json.parseJsonObject(response, GiftCodeRes.class);
 					if (result != null && result.isSucc())
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1282, true, result, nGiftId);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_GIFT_GET, true, result, nGiftId);
 					}
 					else
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1282, false, result, nGiftId);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_GIFT_GET, false, result, nGiftId);
 					}
 				}
 				catch (Exception e)
 				{
 					HLog.error(TAG + ".getGift", e + "");
-					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1282, false, null, nGiftId);
+					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_GIFT_GET, false, null, nGiftId);
 				}
 			}
 		}, new Response.ErrorListener()
@@ -149,7 +149,7 @@ public class HttpMgr
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1282, false, null, nGiftId);
+				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_GIFT_GET, false, null, nGiftId);
 			}
 		}, false, false);
 	}
@@ -181,17 +181,17 @@ public class HttpMgr
 					result = Json.parseJsonObject(response, GiftCodeList.class);
 					if (result != null && result.isSucc())
 					{
-						EventNotifyCenter.notifyEvent(SdkEvent.class, 1281, true, result, giftId);
+						EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, true, result, giftId);
 					}
 					else
 					{
-						EventNotifyCenter.notifyEvent(SdkEvent.class, 1281, false, result, giftId);
+						EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, false, result, giftId);
 					}
 				}
 				catch (Exception e)
 				{
 					HLog.error(TAG + ".getGiftCode", e + "");
-					EventNotifyCenter.notifyEvent(SdkEvent.class, 1281, false, null, giftId);
+					EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, false, null, giftId);
 				}
 			}
 		}, new Response.ErrorListener()
@@ -199,7 +199,7 @@ public class HttpMgr
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EventNotifyCenter.notifyEvent(SdkEvent.class, 1281, false, null, giftId);
+				EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, false, null, giftId);
 			}
 		}, false, false);
 
@@ -226,17 +226,17 @@ public class HttpMgr
 					result = Json.parseJsonObject(response, ContactBean.class);
 					if (result != null && result.isSucc())
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1285, true, result);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_CONTACTS_BRIEF, true, result);
 					}
 					else
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1285, false, result);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_CONTACTS_BRIEF, false, result);
 					}
 				}
 				catch (Exception e)
 				{
 					HLog.error(TAG + ".getContact", e + "");
-					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1285, false, null);
+					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_CONTACTS_BRIEF, false, null);
 				}
 			}
 		}, new Response.ErrorListener()
@@ -244,7 +244,7 @@ public class HttpMgr
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1285, false, null);
+				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_CONTACTS_BRIEF, false, null);
 			}
 		}, false, false);
 	}
@@ -273,17 +273,17 @@ public class HttpMgr
 					result = Json.parseJsonObject(response, NoticeList.class);
 					if (result != null && result.isSucc())
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1284, true, result);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_NOTICE_LIST, true, result);
 					}
 					else
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1284, false, result);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_NOTICE_LIST, false, result);
 					}
 				}
 				catch (Exception e)
 				{
 					HLog.error(TAG + ".getNoticeList", e + "");
-					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1284, false, null);
+					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_NOTICE_LIST, false, null);
 				}
 			}
 
@@ -292,7 +292,7 @@ public class HttpMgr
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1284, false, null);
+				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_NOTICE_LIST, false, null);
 			}
 		}, false, false);
 	}
@@ -322,17 +322,17 @@ public class HttpMgr
 					result = Json.parseJsonObject(response, NoticeList.class);
 					if (result != null && result.isSucc())
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1295, true, result, index);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_SYSMSG_LIST, true, result, index);
 					}
 					else
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1295, false, result, index);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_SYSMSG_LIST, false, result, index);
 					}
 				}
 				catch (Exception e)
 				{
 					HLog.error(TAG + ".getSysMsgList", e + "");
-					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1295, false, null, index);
+					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_SYSMSG_LIST, false, null, index);
 				}
 			}
 
@@ -341,7 +341,7 @@ public class HttpMgr
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1295, false, null, index);
+				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_SYSMSG_LIST, false, null, index);
 			}
 		}, false, false);
 	}
@@ -372,7 +372,7 @@ public class HttpMgr
 						if (result.sysMsgCount > 0)
 						{
 							AccountMgr.getInstance().setSysCount(result.sysMsgCount);
-							EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1294);
+							EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_REFRESH_FLOAT);
 						}
 					}
 				}
@@ -412,17 +412,17 @@ public class HttpMgr
 					result = Json.parseJsonObject(response, BulletinBean.class);
 					if (result != null && result.isSucc())
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1287, true, result);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_BULLETIN, true, result);
 					}
 					else
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1287, false, result);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_BULLETIN, false, result);
 					}
 				}
 				catch (Exception e)
 				{
 					HLog.error(TAG + ".getBulletin", e + "");
-					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1287, false, null);
+					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_BULLETIN, false, null);
 				}
 			}
 		}, new Response.ErrorListener()
@@ -430,7 +430,7 @@ public class HttpMgr
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1287, false, null);
+				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_BULLETIN, false, null);
 			}
 		}, false, false);
 	}
@@ -471,17 +471,17 @@ public class HttpMgr
 					result = Json.parseJsonObject(response, MarqueeList.class);
 					if (result != null && result.isSucc())
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1286, true, result, isManual);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_MARQUEE_LIST, true, result, isManual);
 					}
 					else
 					{
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1286, false, result, isManual);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_MARQUEE_LIST, false, result, isManual);
 					}
 				}
 				catch (Exception e)
 				{
 					HLog.error(TAG + ".getMarqueeList", e + "");
-					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1286, false, null, isManual);
+					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_MARQUEE_LIST, false, null, isManual);
 				}
 			}
 		}, new Response.ErrorListener()
@@ -489,7 +489,7 @@ public class HttpMgr
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1286, false, null, isManual);
+				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_MARQUEE_LIST, false, null, isManual);
 			}
 		}, false, false);
 	}

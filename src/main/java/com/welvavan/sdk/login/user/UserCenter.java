@@ -60,19 +60,19 @@ public class UserCenter {
                             mUserCache.put(userId, userInfo);
 
                             if (loginUserInfo != null && loginUserInfo.uid == userId) {
-                                EventNotifyCenter.notifyEvent(SdkEvent.class, 1032,
+                                EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_MY_USER_DETAIL,
                                                               true, userInfo);
                             } else {
-                                EventNotifyCenter.notifyEvent(SdkEvent.class, 1031,
+                                EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_USER_DETAIL,
                                                               true, userId, userInfo);
                             }
                         } catch (Exception e) {
                             HLog.error(this, "requestUserInfo e = " + e + ", response = " + response);
                             if (loginUserInfo != null && loginUserInfo.uid == userId) {
-                                EventNotifyCenter.notifyEvent(SdkEvent.class, 1032,
+                                EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_MY_USER_DETAIL,
                                                               false, null);
                             } else {
-                                EventNotifyCenter.notifyEvent(SdkEvent.class, 1031,
+                                EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_USER_DETAIL,
                                                               false, userId, null);
                             }
                         }
@@ -86,10 +86,10 @@ public class UserCenter {
                         final LoginUserInfo loginUserInfo =
                             AccountMgr.getInstance().getLoginUserInfo();
                         if (loginUserInfo != null && loginUserInfo.uid == userId) {
-                            EventNotifyCenter.notifyEvent(SdkEvent.class, 1032,
+                            EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_MY_USER_DETAIL,
                                                           false, null);
                         } else {
-                            EventNotifyCenter.notifyEvent(SdkEvent.class, 1031,
+                            EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_USER_DETAIL,
                                                           false, userId, null);
                         }
                     }

@@ -84,13 +84,13 @@ public class RegHelper {
      */
     public boolean validExcludeIcon() {
         if (UtilsFunction.empty(openid) || UtilsFunction.empty(token)) {
-            EventNotifyCenter.notifyEvent(SdkEvent.class, 1030,
+            EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_REGISTET_CLIENT_INVALID,
                 Invalid.NO_QQ_VALID);
             return false;
         }
 
         if (UtilsFunction.empty(account)) {
-            EventNotifyCenter.notifyEvent(SdkEvent.class, 1030,
+            EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_REGISTET_CLIENT_INVALID,
                 Invalid.NO_ACCOUNT);
             return false;
         }
@@ -98,45 +98,45 @@ public class RegHelper {
         // The account must pass both the general email check and the QQ email check. Failing
         // either one reports ACCOUNT_INVALID.
         if (!UtilsString.validEmail(account)) {
-            EventNotifyCenter.notifyEvent(SdkEvent.class, 1030,
+            EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_REGISTET_CLIENT_INVALID,
                 Invalid.ACCOUNT_INVALID);
             return false;
         }
 
         if (!UtilsString.validQQEmail(account)) {
-            EventNotifyCenter.notifyEvent(SdkEvent.class, 1030,
+            EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_REGISTET_CLIENT_INVALID,
                 Invalid.ACCOUNT_INVALID);
             return false;
         }
 
         if (UtilsFunction.empty(pwd) || UtilsFunction.empty(confirmPwd)) {
-            EventNotifyCenter.notifyEvent(SdkEvent.class, 1030, Invalid.NO_PWD);
+            EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_REGISTET_CLIENT_INVALID, Invalid.NO_PWD);
             return false;
         }
 
         // Both passwords need at least 6 characters. Length is checked before equality, so a short
         // pair reports PWD_INVALID rather than PWD_NOT_CONFIRMED.
         if (pwd.length() < 6 || confirmPwd.length() < 6) {
-            EventNotifyCenter.notifyEvent(SdkEvent.class, 1030,
+            EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_REGISTET_CLIENT_INVALID,
                 Invalid.PWD_INVALID);
             return false;
         }
 
         // A password that passes validNumber is rejected as PWD_SIMPLE.
         if (UtilsString.validNumber(pwd)) {
-            EventNotifyCenter.notifyEvent(SdkEvent.class, 1030, Invalid.PWD_SIMPLE);
+            EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_REGISTET_CLIENT_INVALID, Invalid.PWD_SIMPLE);
             return false;
         }
 
         if (!pwd.equals(confirmPwd)) {
-            EventNotifyCenter.notifyEvent(SdkEvent.class, 1030,
+            EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_REGISTET_CLIENT_INVALID,
                 Invalid.PWD_NOT_CONFIRMED);
             return false;
         }
 
         // Every nick failure, whether empty or malformed, reports NO_NICK.
         if (UtilsFunction.empty(nick) || !isNickAvailable(nick)) {
-            EventNotifyCenter.notifyEvent(SdkEvent.class, 1030, Invalid.NO_NICK);
+            EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_REGISTET_CLIENT_INVALID, Invalid.NO_NICK);
             return false;
         }
 
