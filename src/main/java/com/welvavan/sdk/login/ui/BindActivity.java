@@ -133,7 +133,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
 
     private CallbackHandler mLoginCallbak = new CallbackHandler() {
 
-        @EventNotifyCenter.MessageHandler(message = 1285)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_CONTACTS_BRIEF)
         public void onContactsBrief(boolean success, ContactBean data) {
             if (success) {
                 mTvTipQQ.setText(data.text);
@@ -141,7 +141,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1297)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_VCODE_SEND)
         public void recvSendVcodeResult(String tag, boolean success, VCodeResult info) {
             if (!mUniqueTag.equals(tag)) {
                 return;
@@ -161,7 +161,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1298)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_VCODE_VERIFY)
         public void recvVcodeVerifyResult(String tag, String phone, boolean success, SimpleBaseInfo info) {
             if (!mUniqueTag.equals(tag)) {
                 return;
@@ -175,7 +175,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1304)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_PHONE_BIND)
         public void recvPhoneBindResult(String tag, String phone, boolean success, SimpleBaseInfo info) {
             if (!mUniqueTag.equals(tag)) {
                 return;

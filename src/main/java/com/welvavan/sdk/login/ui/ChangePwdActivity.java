@@ -120,7 +120,7 @@ public class ChangePwdActivity extends FragmentActivity implements View.OnClickL
 
     private CallbackHandler mLoginCallbak = new CallbackHandler() {
 
-        @EventNotifyCenter.MessageHandler(message = 1045)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_CHANGE_PWD)
         public void onResult(boolean status, String msg) {
             showLoading(false);
             UIHelper.toast(mSelf, msg);

@@ -102,7 +102,7 @@ public class FindPwdFirstStepFragment extends PagerFragment
 
 	private CallbackHandler mCallback = new CallbackHandler()
 	{
-		@EventNotifyCenter.MessageHandler(message = 1044)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_FIND_PWD)
 		public void onRet(boolean success, String url, FindPwdInfo data)
 		{
 			if (LoginUri.FORPWD_PATCHA.equals(url))

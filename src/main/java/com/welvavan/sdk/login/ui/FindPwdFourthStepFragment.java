@@ -91,7 +91,7 @@ public class FindPwdFourthStepFragment extends PagerFragment
 
 	private CallbackHandler mCallback = new CallbackHandler()
 	{
-		@EventNotifyCenter.MessageHandler(message = 1044)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_FIND_PWD)
 		public void onRet(boolean success, String url, FindPwdInfo data)
 		{
 			if (!LoginUri.FORPWD_RESET.equals(url))

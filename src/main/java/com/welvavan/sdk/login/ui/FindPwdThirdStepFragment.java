@@ -231,7 +231,7 @@ public class FindPwdThirdStepFragment extends PagerFragment
 	{
 		// One handler serves both the send request and the verify request, told apart by url. The
 		// spinner is hidden before the url check, so it is hidden even when url is null.
-		@EventNotifyCenter.MessageHandler(message = 1044)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_FIND_PWD)
 		public void onRet(boolean success,String url,FindPwdInfo data)
 		{
 			showLoading(false);

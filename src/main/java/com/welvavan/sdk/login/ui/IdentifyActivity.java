@@ -248,7 +248,7 @@ public class IdentifyActivity extends FragmentActivity implements View.OnClickLi
 
 	private CallbackHandler mLoginCallbak = new CallbackHandler()
 	{
-		@EventNotifyCenter.MessageHandler(message = 1290)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_Identify)
 		public void onIdentify(boolean success,String info)
 		{
 			HLog.info(this, "onIdentify result %d, $s", success, info);

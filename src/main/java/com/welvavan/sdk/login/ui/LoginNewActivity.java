@@ -102,7 +102,7 @@ public class LoginNewActivity extends FragmentActivity
             UIHelper.toast ( mSelf, "登录成功" );
             
             LoginCode code = LoginCode.createSuccCode ();
-            EventNotifyCenter.notifyEventUiThread ( SdkEvent.class, 1025,
+            EventNotifyCenter.notifyEventUiThread ( SdkEvent.class, SdkEvent.EVENT_LOGIN,
                     code, true );
             
             mSelf.finish ();
@@ -145,7 +145,7 @@ public class LoginNewActivity extends FragmentActivity
     private void notifyCancel()
     {
         LoginCode code = LoginCode.createCode ( Code.ERR_USER_CANCLE.Value (), "用户取消登录" );
-        EventNotifyCenter.notifyEventUiThread ( SdkEvent.class, 1025,
+        EventNotifyCenter.notifyEventUiThread ( SdkEvent.class, SdkEvent.EVENT_LOGIN,
                 code, true );
     }
 }

@@ -224,7 +224,7 @@ public class LoginNewFragment extends Fragment {
      */
 
     private CallbackHandler mLoginCallback = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 1300)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_SETTING_LOGIN_PASSWORD)
         public void recvSettingPasswordResult(String uniqueTag, boolean isSucc, SimpleBaseInfo info) {
             if (!mUniqueTag.equals(uniqueTag)) {
                 return;
@@ -242,7 +242,7 @@ public class LoginNewFragment extends Fragment {
 
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1299)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_USER_LOGIN)
         public void recvLoginResult(String uniqueTag, String account, String pwdMd5, int type, boolean isSucc, SessionInfo info) {
             if (!mUniqueTag.equals(uniqueTag)) {
                 return;
@@ -283,7 +283,7 @@ public class LoginNewFragment extends Fragment {
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1297)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_VCODE_SEND)
         public void recvSendVcodeResult(String uniqueTag, boolean isSucc, VCodeResult result) {
             if (!mUniqueTag.equals(uniqueTag)) {
                 return;
@@ -307,7 +307,7 @@ public class LoginNewFragment extends Fragment {
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1026)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_PRE_LOGIN)
         public void onAutoLogin(String uniqueTag, SessionInfo sessionInfo) {
             if (!mUniqueTag.equals(uniqueTag)) {
                 return;
@@ -1004,14 +1004,14 @@ public class LoginNewFragment extends Fragment {
 
     private void finish() {
         UIHelper.toast(mContext, "登录成功");
-        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1025,
+        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_LOGIN,
                 LoginCode.createSuccCode(), true);
         getActivity().setResult(3843);
         getActivity().finish();
     }
 
     private void notifyLoginResult(LoginCode status) {
-        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1025,
+        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_LOGIN,
                 status, true);
     }
 
