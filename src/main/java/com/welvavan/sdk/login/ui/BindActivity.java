@@ -24,6 +24,7 @@ import com.welvavan.sdk.framework.base.widget.HlxCountTimer;
 import com.welvavan.sdk.framework.base.widget.dialog.DialogManager;
 import com.welvavan.sdk.login.AccountMgr;
 import com.welvavan.sdk.login.HttpMgr;
+import com.welvavan.sdk.login.LoginHelper;
 import com.welvavan.sdk.login.user.VCodeResult;
 import com.welvavan.sdk.module.SimpleBaseInfo;
 
@@ -183,7 +184,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
             showLoading(false);
             if (success) {
                 UIHelper.toast(mSelf, "关联成功，您以后可以用" + phone + "登录");
-                mSelf.setResult(3851, null);
+                mSelf.setResult(LoginHelper.ActivityCode.BIND_RES_CODE, null);
                 mSelf.finish();
             } else {
                 String msg = (info != null && !UtilsFunction.empty(info.msg)) ? info.msg : "绑定失败，请重试!";

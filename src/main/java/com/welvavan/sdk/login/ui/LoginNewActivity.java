@@ -18,6 +18,7 @@ import com.welvavan.sdk.framework.base.notification.EventNotifyCenter;
 import com.welvavan.sdk.framework.base.utils.UtilsVersion;
 import com.welvavan.sdk.login.AccountMgr;
 import com.welvavan.sdk.login.LoginCode;
+import com.welvavan.sdk.login.LoginHelper;
 
 /**
  * login activity
@@ -97,7 +98,7 @@ public class LoginNewActivity extends FragmentActivity
     {
         super.onActivityResult ( requestCode, resultCode, data );
 
-        if ( requestCode == 3850 && resultCode == 3851 )
+        if ( requestCode == LoginHelper.ActivityCode.BIND_REQ_CODE2 && resultCode == LoginHelper.ActivityCode.BIND_RES_CODE )
         {
             UIHelper.toast ( mSelf, "登录成功" );
             

@@ -653,7 +653,7 @@ public class LoginNewFragment extends Fragment {
         mTvBindPhoneConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginHelper.startBind(mContext, 3850);
+                LoginHelper.startBind(mContext, LoginHelper.ActivityCode.BIND_REQ_CODE2);
             }
         });
     }
@@ -1006,7 +1006,7 @@ public class LoginNewFragment extends Fragment {
         UIHelper.toast(mContext, "登录成功");
         EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_LOGIN,
                 LoginCode.createSuccCode(), true);
-        getActivity().setResult(3843);
+        getActivity().setResult(LoginHelper.ActivityCode.LOGIN_RES_CODE);
         getActivity().finish();
     }
 
