@@ -57,7 +57,7 @@ public class LoginNewActivity extends FragmentActivity
         mLoginFragment = LoginNewFragment.getInstance ();
         getSupportFragmentManager ().beginTransaction ().replace ( contentId, mLoginFragment ).commitAllowingStateLoss ();
         
-        if ( false == onFinish && Build.VERSION.SDK_INT >= 11 )
+        if ( false == onFinish && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
         {
             setFinishOnTouchOutside ( false );
         }

@@ -292,7 +292,7 @@ public class LoginNewFragment extends Fragment {
             if (isSucc) {
                 if (mTimeCount == null) {
                     int defaultColor = mContext.getResources().getColor(HResources.color("hlx_green_normal"));
-                    int countTime = result.countTime == 0 ? 41000 : result.countTime;
+                    int countTime = result.countTime == 0 ? HlxCountTimer.TIME_COUNT : result.countTime;
                     mTimeCount = new HlxCountTimer(countTime,
                             mBtnVcode, HResources.string("hlx_vcode"), defaultColor, defaultColor);
 
