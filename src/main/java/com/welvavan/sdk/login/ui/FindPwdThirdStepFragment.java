@@ -113,9 +113,9 @@ public class FindPwdThirdStepFragment extends PagerFragment
 		{
 			
 			@Override
-			public boolean onKey(View view, int keyCode, KeyEvent evet)
+			public boolean onKey(View view, int keyCode, KeyEvent event)
 			{
-			if (keyCode == KeyEvent.KEYCODE_ENTER && evet.getAction() == KeyEvent.ACTION_DOWN)
+			if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					submit();
 				}
@@ -150,18 +150,17 @@ public class FindPwdThirdStepFragment extends PagerFragment
 		super.onSelected(fromItem);
 		// 提示已向该手机号发送验证码，号码部分高亮
 		String phone = FindPwdHelper.getInstance().getPhone();
-		String z1 = "已经给号码";
-		String z2 = phone;
-		String z3 = "发送了一条验证信息";
-		String name = z1 + z2 + z3;
+		String prefix = "已经给号码";
+		String suffix = "发送了一条验证信息";
+		String tip = prefix + phone + suffix;
 		// Example: "已经给号码" is 5 characters, so for an 11-digit number the green span covers
 		// indices 5 to 16.
-		int len = z1.length();
-		int len2 = len + UtilsFunction.length(z2);
-		SpannableString sp = new SpannableString(name);
+		int start = prefix.length();
+		int end = start + UtilsFunction.length(phone);
+		SpannableString sp = new SpannableString(tip);
 
 		sp.setSpan(new ForegroundColorSpan(Color.parseColor("#19D469")),
-				len, len2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mTip.setText(sp);
 		
 		// 首次进入时自动请求验证码
