@@ -137,9 +137,9 @@ public class FindPwdSecondStepFragment extends PagerFragment
 		super.onDestroy();
 	}
 
-	public void showLoading(boolean bool)
+	public void showLoading(boolean show)
 	{
-		if(bool){
+		if(show){
 			if(mDialog!=null){
 				mDialog.showProgressDialog(getActivity(), "正在处理...", false);
 			}

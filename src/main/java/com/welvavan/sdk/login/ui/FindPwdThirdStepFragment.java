@@ -194,9 +194,9 @@ public class FindPwdThirdStepFragment extends PagerFragment
 		
 	}
 
-	public void showLoading(boolean bool)
+	public void showLoading(boolean show)
 	{
-		if(bool){
+		if(show){
 			if(mDialog!=null){
 				mDialog.showProgressDialog(getActivity(), "正在处理...", false);
 			}

@@ -227,9 +227,9 @@ public class IdentifyActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 
-	private void showLoading(boolean bool)
+	private void showLoading(boolean show)
 	{
-		if(bool){
+		if(show){
 			if(mSubmit!=null){
 				mSubmit.setEnabled(false);
 			}
