@@ -153,8 +153,8 @@ public class IdentifyActivity extends FragmentActivity implements View.OnClickLi
         // The orientation is forced only below Oreo. On Oreo and later the declared orientation is
         // left unchanged.
         if(!UtilsVersion.hasOreo()){
-	        SdkConfig.Oriention origen = SdkConfig.getInstance().getOriention();
-	        if(origen == SdkConfig.Oriention.ORIENTATION_LANDSCAPE)
+	        SdkConfig.Oriention orientation = SdkConfig.getInstance().getOriention();
+	        if(orientation == SdkConfig.Oriention.ORIENTATION_LANDSCAPE)
 	            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	        else 
 	            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -187,25 +187,25 @@ public class IdentifyActivity extends FragmentActivity implements View.OnClickLi
 
 	private void submit()
 	{
-		String un = mName.getText()
+		String fullName = mName.getText()
 				.toString()
 				.trim();
-		String pw = mNum.getText()
+		String idCardNo = mNum.getText()
 				.toString()
 				.trim();
-		if (UtilsFunction.empty(un))
+		if (UtilsFunction.empty(fullName))
 		{
 			UIHelper.toast(mSelf, "姓名不能为空");
 			return;
 		}
 		
-		if (UtilsFunction.empty(pw)) 
+		if (UtilsFunction.empty(idCardNo)) 
 		{
 			UIHelper.toast(mSelf, "身份证号码不能为空");
 			return;
 		}
 		
-		int length = pw.length();
+		int length = idCardNo.length();
 		// Only the length is checked after trimming, 15 or 18 characters. The characters
 		// themselves go to the server unchecked.
 		if ((length != 15) && (length != 18))
@@ -220,10 +220,10 @@ public class IdentifyActivity extends FragmentActivity implements View.OnClickLi
 
 		if (UtilsFunction.empty(mIdentifyToken))
 		{
-			AccountMgr.getInstance().identify(un, pw);
+			AccountMgr.getInstance().identify(fullName, idCardNo);
 		}else
 		{
-			AccountMgr.getInstance().identify(mIdentifyToken, un, pw);
+			AccountMgr.getInstance().identify(mIdentifyToken, fullName, idCardNo);
 		}
 	}
 
