@@ -31,7 +31,7 @@ public class LoginNewActivity extends FragmentActivity
 
     private LoginNewActivity mSelf;
         
-    private boolean onFinish = false;
+    private boolean mFinishOnTouchOutside = false;
     
     private LoginNewFragment mLoginFragment;
     
@@ -50,14 +50,14 @@ public class LoginNewActivity extends FragmentActivity
         int resId = HResources.layout ( "hlx_activity_no_title_bar" );
         int contentId = HResources.id ( "content" );
         
-        onFinish = getIntent ().getBooleanExtra ( PARA_FINISHONTOUCHOUTSIDE, false );
+        mFinishOnTouchOutside = getIntent ().getBooleanExtra ( PARA_FINISHONTOUCHOUTSIDE, false );
         
         setContentView ( resId );
         
         mLoginFragment = LoginNewFragment.getInstance ();
         getSupportFragmentManager ().beginTransaction ().replace ( contentId, mLoginFragment ).commitAllowingStateLoss ();
         
-        if ( false == onFinish && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
+        if ( false == mFinishOnTouchOutside && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
         {
             setFinishOnTouchOutside ( false );
         }
@@ -117,7 +117,7 @@ public class LoginNewActivity extends FragmentActivity
         if ( keyCode == KeyEvent.KEYCODE_BACK )
         {
             // 键盘未弹出时拦截返回键
-            if ( !onFinish && null != mLoginFragment && ! mLoginFragment.isKeyboardShown () )
+            if ( !mFinishOnTouchOutside && null != mLoginFragment && ! mLoginFragment.isKeyboardShown () )
             {
                 return true;
             }
@@ -131,7 +131,7 @@ public class LoginNewActivity extends FragmentActivity
     @Override
     public boolean onTouchEvent ( MotionEvent event )
     {
-        if ( !onFinish || MotionEvent.ACTION_OUTSIDE != event.getAction () )
+        if ( !mFinishOnTouchOutside || MotionEvent.ACTION_OUTSIDE != event.getAction () )
         {
             return super.onTouchEvent ( event );
         }
