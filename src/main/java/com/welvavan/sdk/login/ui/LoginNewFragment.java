@@ -255,8 +255,8 @@ public class LoginNewFragment extends Fragment {
                     LoginHelper.startIdentify(mContext);
                 }
                 Session.sharedSession().setRealNameAuthed(info.user.uid, isAuthen);
-                boolean isSupport = (type == SdkConstant.LoginType.VERIFY_CODE);
-                SessionStorage.shareInstance().setLoginOptionIsPhoneVcode(isSupport);
+                boolean isPhoneVcode = (type == SdkConstant.LoginType.VERIFY_CODE);
+                SessionStorage.shareInstance().setLoginOptionIsPhoneVcode(isPhoneVcode);
 
                 if (info.user.isNeedSetPassword()) {
                     switchSettingPassword();
@@ -267,11 +267,11 @@ public class LoginNewFragment extends Fragment {
                 }
             } else {
                 if (info != null && REFUSE_LOGIN_CODE == info.code) {
-                    AdolescentErrTipDialog mErrDialog = new AdolescentErrTipDialog(mContext);
-                    mErrDialog.removeEnterAnimation();
-                    mErrDialog.setIdentifyToken(info.identifyToken);
-                    mErrDialog.setMessage(info.msg);
-                    mErrDialog.show();
+                    AdolescentErrTipDialog errDialog = new AdolescentErrTipDialog(mContext);
+                    errDialog.removeEnterAnimation();
+                    errDialog.setIdentifyToken(info.identifyToken);
+                    errDialog.setMessage(info.msg);
+                    errDialog.show();
                 } else {
                     String msg = mContext.getString(HResources.string("hlx_network_error"));
                     if ((info != null) && (!UtilsFunction.empty(info.msg))) {
@@ -329,11 +329,11 @@ public class LoginNewFragment extends Fragment {
                     }
                 } else {
                     if (REFUSE_LOGIN_CODE == sessionInfo.code) {
-                        AdolescentErrTipDialog mErrDialog = new AdolescentErrTipDialog(mContext);
-                        mErrDialog.removeEnterAnimation();
-                        mErrDialog.setIdentifyToken(sessionInfo.identifyToken);
-                        mErrDialog.setMessage(sessionInfo.msg);
-                        mErrDialog.show();
+                        AdolescentErrTipDialog errDialog = new AdolescentErrTipDialog(mContext);
+                        errDialog.removeEnterAnimation();
+                        errDialog.setIdentifyToken(sessionInfo.identifyToken);
+                        errDialog.setMessage(sessionInfo.msg);
+                        errDialog.show();
                     } else {
                         Session.sharedSession().clear();
                         switchOtherLogin();
