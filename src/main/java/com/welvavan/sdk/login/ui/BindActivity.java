@@ -152,8 +152,7 @@ public class BindActivity extends FragmentActivity implements View.OnClickListen
                 if (mTimeCount == null) {
                     int color = mSelf.getResources().getColor(HResources.color("hlx_green_normal"));
                     int countTime = info.countTime == 0 ? HlxCountTimer.TIME_COUNT : info.countTime;
-                    String text = "hlx_vcode";
-                    mTimeCount = new HlxCountTimer(countTime, mGetVcode, HResources.string(text), color, color);
+                    mTimeCount = new HlxCountTimer(countTime, mGetVcode, HResources.string("hlx_vcode"), color, color);
                 }
                 mTimeCount.start();
             } else {

@@ -194,8 +194,7 @@ public class LoginNewFragment extends Fragment {
 
 
     public static LoginNewFragment getInstance() {
-        LoginNewFragment frg = new LoginNewFragment();
-        return frg;
+        return new LoginNewFragment();
     }
 
     private PopItemAdapter.PopItemCallback popItemCallback = new PopItemAdapter.PopItemCallback() {
@@ -361,8 +360,7 @@ public class LoginNewFragment extends Fragment {
 
         @Override
         protected List<AccountStorage.AccountItem> doInBackground(String... strings) {
-            List<AccountStorage.AccountItem> accountItems = SessionStorage.shareInstance().loadAccount();
-            return accountItems;
+            return SessionStorage.shareInstance().loadAccount();
         }
 
         @Override
@@ -390,8 +388,7 @@ public class LoginNewFragment extends Fragment {
 
         @Override
         protected List<AccountStorage.AccountItem> doInBackground(String... strings) {
-            List<AccountStorage.AccountItem> accountItems = AccountStorage.shareInstance().loadAccount();
-            return accountItems;
+            return AccountStorage.shareInstance().loadAccount();
         }
 
         @Override
@@ -441,8 +438,7 @@ public class LoginNewFragment extends Fragment {
             maybeShowSoftInput();
         } else {
             if (accountList.size() > 0) {
-                int index = 0;
-                AccountStorage.AccountItem item = accountList.get(index);
+                AccountStorage.AccountItem item = accountList.get(0);
                 if (item != null && !UtilsFunction.empty(item.account)) {
                     mEdtAccount.setText(item.account.trim());
                     mEdtAccount.setSelection(item.account.trim().length());
