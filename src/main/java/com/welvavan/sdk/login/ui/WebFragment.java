@@ -87,9 +87,9 @@ public class WebFragment
 
         mLayout = (LinearLayout) view.findViewById(detail_rootId);
         mWebHeader = new WebHeader(getActivity());
-        LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams matchParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        mLayout.addView(mWebHeader, wrapParams);
+        mLayout.addView(mWebHeader, matchParams);
         mWebHeader.loadUrl(mUrl);
 
         return view;
