@@ -198,7 +198,7 @@ public class DiscountCouponDialog extends Dialog {
 
   private CallbackHandler mLoginCallback = new CallbackHandler() {
     @SuppressWarnings("unused")
-    @EventNotifyCenter.MessageHandler(message = 1302)
+    @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_MY_DISCOUNT_COUPON)
     public void onRecvMyDiscountCouponList(String tag, int start, boolean success, DiscountCouponResp discountCouponResp) {
       // Replies carrying another tag belong to other requesters and are ignored.
       if (!mUniqueTag.equals(tag)) {

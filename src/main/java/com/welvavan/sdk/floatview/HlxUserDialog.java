@@ -55,7 +55,7 @@ public class HlxUserDialog extends Dialog {
 	private CallbackHandler mLoginCallback = new CallbackHandler() {
 		// Profile reply. A failure shows the server message when one is given and a default text
 		// otherwise.
-		@EventNotifyCenter.MessageHandler(message = 1301)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_PROFILE_INFO)
 		public void onRecvProfileInfo(String tag, boolean result, ProfileInfo info) {
 			if (!mUniqueTag.equals(tag)) {
 				return;
@@ -74,7 +74,7 @@ public class HlxUserDialog extends Dialog {
 			}
 		}
 
-		@EventNotifyCenter.MessageHandler(message = 1302)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_MY_DISCOUNT_COUPON)
 		public void onRecvMyDiscountCouponList(String tag, int page, boolean result, DiscountCouponResp resp) {
 			if (!mUniqueTag.equals(tag)) {
 				return;
@@ -93,7 +93,7 @@ public class HlxUserDialog extends Dialog {
 			}
 		}
 
-		@EventNotifyCenter.MessageHandler(message = 1303)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_USER_PRIVILEGE)
 		public void onRecvUserPrivilegeResult(String tag, boolean result, PrivilegeResp resp) {
 			if (!mUniqueTag.equals(tag)) {
 				return;
@@ -180,7 +180,7 @@ public class HlxUserDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1296);
+				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_SHOW_SYSMSG);
 			}
 		});
 		view.findViewById(idChangePassword).setOnClickListener(new View.OnClickListener() {

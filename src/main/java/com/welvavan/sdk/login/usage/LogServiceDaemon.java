@@ -51,7 +51,7 @@ public class LogServiceDaemon {
 	}
 
 	private CallbackHandler mLoginCallbak = new CallbackHandler() {
-		@EventNotifyCenter.MessageHandler(message = 1025)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_LOGIN)
 		public void onLogin(LoginCode code, boolean isThird) {
 			if (code.isSucc()) {
 				AccountMgr.HlxToken token = AccountMgr.getInstance().getToken();
@@ -66,7 +66,7 @@ public class LogServiceDaemon {
 			}
 		}
 
-		@EventNotifyCenter.MessageHandler(message = 1027)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_LOGOUT)
 		public void onLogout() {
 			// A uid of 0 stops the service inserting heartbeat rows.
 			mUid = 0;

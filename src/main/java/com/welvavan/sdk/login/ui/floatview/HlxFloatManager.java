@@ -401,7 +401,7 @@ public class HlxFloatManager {
 	//获取游戏列表和marquee显示,领取，count
 	private CallbackHandler mCallbak = new CallbackHandler() {
 		
-		@EventNotifyCenter.MessageHandler(message = 1280)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_GIFT_LIST)
 		public void onGiftList(boolean success, GiftList list, int type, boolean isPush) {
 			// Pushed gift lists only store the max id and may raise the red dot. They never touch
 			// the gift dialog.
@@ -410,7 +410,7 @@ public class HlxFloatManager {
 					AccountMgr.getInstance().setGiftMaxId(list.maxId);
 
 					if (AccountMgr.getInstance().hasNewGiftMsg()) {
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1294);
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_REFRESH_FLOAT);
 					}
 				}
 				return;
@@ -437,7 +437,7 @@ public class HlxFloatManager {
 			}
 		}
 		
-		@EventNotifyCenter.MessageHandler(message = 1281)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_GIFT_CODE)
 		public void onGiftCode(boolean success, GiftCodeList list, int type) {
 			if (mHlxGiftDialog == null || mHlxGiftDialog.getType() != type || !mHlxGiftDialog.isInit()) {
 				return;
@@ -472,7 +472,7 @@ public class HlxFloatManager {
 			}
 		}
 		
-		@EventNotifyCenter.MessageHandler(message = 1282)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_GIFT_GET)
 		public void onGiftGet(boolean success, GiftCodeRes res, int type) {
 			if (mBottomDialog == null) {
 				return;
@@ -489,7 +489,7 @@ public class HlxFloatManager {
 			
 		}
 
-        @EventNotifyCenter.MessageHandler(message = 1284)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_NOTICE_LIST)
         public void onNoticeList(boolean success, NoticeList list) {
         	if (success) {
         		// The max notice ids are stored even when the notice dialog is not open, so the
@@ -530,7 +530,7 @@ public class HlxFloatManager {
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1295)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_SYSMSG_LIST)
         public void onSysMsgList(boolean success, NoticeList list, int start) {
         	if (mSysMsgDialog == null || !mSysMsgDialog.isInit()) {
                 return;
@@ -569,14 +569,14 @@ public class HlxFloatManager {
             }
         }
         
-        @EventNotifyCenter.MessageHandler(message = 1294)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_REFRESH_FLOAT)
         public void onRefreshFloat() {
             if (floatView != null) {
             	floatView.refreshView();
             }
         }
         
-        @EventNotifyCenter.MessageHandler(message = 1296)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_SHOW_SYSMSG)
         public void onShowSysMsg() {
         	if (mSysMsgDialog != null) {
 				HttpMgr.getInstance().getSysMsgList(0, PAGE_SIZE);
@@ -584,7 +584,7 @@ public class HlxFloatManager {
             }
         }
         
-        @EventNotifyCenter.MessageHandler(message = 1287)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_BULLETIN)
         public void onBulletin(boolean success, BulletinBean bean) {
         	// A bulletin is shown only when it has a non-empty title.
         	if (success && bean != null && !UtilsFunction.empty(bean.title)) {
@@ -595,7 +595,7 @@ public class HlxFloatManager {
         	}
 		}
         
-        @EventNotifyCenter.MessageHandler(message = 1286)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_MARQUEE_LIST)
 		public void onMarqueeList(boolean success, MarqueeList list, boolean showNow) {
 			if (success) {
 				SessionStorage.shareInstance().updateMarqueeFromNet(list);
