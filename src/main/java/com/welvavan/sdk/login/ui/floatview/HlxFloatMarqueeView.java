@@ -74,7 +74,7 @@ public class HlxFloatMarqueeView extends TextView {
     screenWidth = metric.widthPixels; // 屏幕宽度(像素)
 
     // 设置悬浮窗口长宽数据
-    layoutParams.type = 99;
+    layoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
     layoutParams.format = PixelFormat.RGBA_8888;
     // FLAG_NOT_FOCUSABLE leaves key input with the window behind, and FLAG_NOT_TOUCH_MODAL passes
     // touches outside this view through to it.

@@ -181,7 +181,7 @@ public class HlxFloatView extends ImageView
 		windowManager.getDefaultDisplay().getMetrics(metric);
 		screenWidth = metric.widthPixels; // 屏幕宽度（像素）
 
-		windowManagerParams.type = 99;
+		windowManagerParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
 		windowManagerParams.format = PixelFormat.RGBA_8888;
 		windowManagerParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
