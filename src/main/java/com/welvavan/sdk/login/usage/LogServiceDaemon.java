@@ -125,7 +125,7 @@ public class LogServiceDaemon {
 		if (mApplication == null || mActivityName == null)
 			return;
 		// registerActivityLifecycleCallbacks needs API 14. Below that the service is never bound.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mApplication.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 				@Override
 				public void onActivityStopped(Activity activity) {

@@ -358,7 +358,7 @@ public class HlxFloatManager {
 					popupWindow.setBackgroundDrawable(new BitmapDrawable());
 					popupWindow.setOutsideTouchable(true);
 					// setAttachedInDecor exists only from API 22, so it is called only there.
-					if (Build.VERSION.SDK_INT >= 22) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 						popupWindow.setAttachedInDecor(false);
 					}
 					
