@@ -238,8 +238,8 @@ public class HlxGiftDialog extends Dialog {
         mSplitBlock.setVisibility(visibility);
     }
 
-    public void setGiftData(int position){
-        mGiftAdapter.getGidt(position);
+    public void setGiftData(int giftId){
+        mGiftAdapter.getGidt(giftId);
     }
 
     @Override

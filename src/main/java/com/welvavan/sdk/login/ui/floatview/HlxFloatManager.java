@@ -473,7 +473,7 @@ public class HlxFloatManager {
 		}
 		
 		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_GIFT_GET)
-		public void onGiftGet(boolean success, GiftCodeRes res, int type) {
+		public void onGiftGet(boolean success, GiftCodeRes res, int giftId) {
 			if (mBottomDialog == null) {
 				return;
 			}
@@ -482,7 +482,7 @@ public class HlxFloatManager {
 			}
 			if (success) {
 				showBottomDialog();
-				mHlxGiftDialog.setGiftData(type);
+				mHlxGiftDialog.setGiftData(giftId);
 			} else {
 				UIHelper.toast(mContext, res != null ? res.msg : mContext.getString(HResources.string("hlx_network_error")));
 			}
