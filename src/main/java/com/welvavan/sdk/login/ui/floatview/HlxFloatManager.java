@@ -621,12 +621,12 @@ public class HlxFloatManager {
 	};
 	
 	/*************************************************Animation****************************/
-	private void startAnimation(Animation rebate, Animation gift, Animation profit, Animation service, Animation notice) {
+	private void startAnimation(Animation rebate, Animation gift, Animation profile, Animation service, Animation notice) {
 		// No popup means popupView may be stale, so the animations are skipped.
 		if (popupWindow != null) {
 			popupView.findViewById(HResources.id("iv_rebate")).startAnimation(rebate);
 			popupView.findViewById(HResources.id("iv_gift")).startAnimation(gift);
-			popupView.findViewById(HResources.id("iv_profile")).startAnimation(profit);
+			popupView.findViewById(HResources.id("iv_profile")).startAnimation(profile);
 			popupView.findViewById(HResources.id("iv_customer_service")).startAnimation(service);
 			popupView.findViewById(HResources.id("iv_notice")).startAnimation(notice); // 帮助中心/公告的动画
 		}
