@@ -47,11 +47,11 @@ public class HlxCustomerDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final int resId_layout = HResources.layout("hlx_layout_customer");
-        final int resId_ll_customer = HResources.id("iv_close");
+        final int resId_iv_close = HResources.id("iv_close");
         final int resId_webview = HResources.id("wv_customer");
         View view = LayoutInflater.from(mContext).inflate(resId_layout, null, false);
         mWebView = view.findViewById(resId_webview);
-        view.findViewById(resId_ll_customer).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(resId_iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
