@@ -186,8 +186,8 @@ public class UsageDb extends AbstractBaseDb {
 		getDao(UsageDbInfo.class).update(info);
 	}
 
-	public void syncDelRecord(String packageName) throws SQLException {
-		getDao(UsageDbInfo.class).deleteById(packageName);
+	public void syncDelRecord(String id) throws SQLException {
+		getDao(UsageDbInfo.class).deleteById(id);
 	}
 
 	/**

@@ -68,11 +68,11 @@ public class UsageDbInfo implements Parcelable {
 	 * Field-by-field copy, so the result does not share the instance passed in.
 	 */
 	public static UsageDbInfo getInfo(UsageDbInfo usageDbInfo) {
-		UsageDbInfo versionDbInfo = new UsageDbInfo();
-		versionDbInfo.rid = usageDbInfo.rid;
-		versionDbInfo.uid = usageDbInfo.uid;
-		versionDbInfo.endtime = usageDbInfo.endtime;
-		return versionDbInfo;
+		UsageDbInfo copy = new UsageDbInfo();
+		copy.rid = usageDbInfo.rid;
+		copy.uid = usageDbInfo.uid;
+		copy.endtime = usageDbInfo.endtime;
+		return copy;
 	}
     
 	@Override
