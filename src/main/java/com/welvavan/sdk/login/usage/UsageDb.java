@@ -102,8 +102,7 @@ public class UsageDb extends AbstractBaseDb {
 		HLog.verbose(TAG, "syncQueryDownloadInfos create table with name = " + config.getTableName());
 		DbHelper.createDbTableWithConfig(config, dbContext);
 		Dao<UsageDbInfo, Integer> dao = getDaoNoCacheWithConfig(config);
-		List<UsageDbInfo> downloadRingInfos = dao.queryForAll();
-		return downloadRingInfos;
+		return dao.queryForAll();
 	}
 
 	/**
@@ -121,8 +120,7 @@ public class UsageDb extends AbstractBaseDb {
 		QueryBuilder<UsageDbInfo, Integer> qb = dao.queryBuilder();
 		// Descending by endtime, limited to count rows. Example: with 30 rows and count 20, the 10
 		// oldest are not returned.
-		List<UsageDbInfo> downloadRingInfos = qb.orderBy(UsageDbInfo.ENDTIME, false).limit(Long.valueOf(count)).query();
-		return downloadRingInfos;
+		return qb.orderBy(UsageDbInfo.ENDTIME, false).limit(Long.valueOf(count)).query();
 	}
 	
 	/**
