@@ -143,8 +143,7 @@ public class HlxGiftDialog extends Dialog {
         // so it must stay last: green when checked, primary text colour otherwise.
         int[][] states = new int[][]{new int[]{android.R.attr.state_checked},new int[]{}};
         int[] colors = new int[]{green,gray};
-        ColorStateList colorList = new ColorStateList(states,colors);
-        return colorList;
+        return new ColorStateList(states,colors);
     }
 
     public boolean isInit() {
@@ -160,7 +159,7 @@ public class HlxGiftDialog extends Dialog {
             public void onLoadData() {
                 // The next page starts at the start value from the last response, or at 0 when
                 // there is no data yet.
-                int start = mData == null ? 0 : (int) mData.start;
+                int start = mData == null ? 0 : mData.start;
                 HttpMgr.getInstance().getGiftCode(start, PAGE_SIZE, GIFT_CODE);
             }
 
