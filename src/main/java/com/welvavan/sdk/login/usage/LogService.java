@@ -37,7 +37,7 @@ public class LogService extends Service {
 	private static final int DataThreshold = 10; // 游戏使用日志数量阈值
 	private volatile long uid = 0;
 	
-	private Timer heartTask;
+	private Timer heartTimer;
 	private TimerTask task;		
 			
 	public class LocalBinder extends Binder {
@@ -51,7 +51,7 @@ public class LogService extends Service {
 	@Override
 	public void onCreate() {
 		HLog.info(TAG, "onCreate...");		
-		heartTask = new Timer();
+		heartTimer = new Timer();
 		task = new TimerTask() {
 			@Override
 			public void run() {
@@ -68,7 +68,7 @@ public class LogService extends Service {
 		// 1000 * 180 = 180000 ms, so the first run comes three minutes after creation and then
 		// every three minutes.
 		long delay =  1000 * Interval;
-		heartTask.schedule(task, delay, delay);
+		heartTimer.schedule(task, delay, delay);
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class LogService extends Service {
 	
 	@Override
 	public void onDestroy() {
-		heartTask.cancel();
+		heartTimer.cancel();
 	}
 		
 	@Override
