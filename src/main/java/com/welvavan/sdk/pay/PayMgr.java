@@ -217,19 +217,19 @@ public class PayMgr {
     };
 
     private void notifyPayResult(PayCode code, String orderNo) {
-        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1289, code, orderNo);
+        EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY_INNER, code, orderNo);
     }
 
     private void handleWechatPayCallback(final PayWeChatPayCallbackInfo info) {
         if (info.isSucc()) {
             if (info.isPaySuccess()) {//支付成功
-                EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033, PayCode.createSuccCode(), info.orderNo);
+                EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY, PayCode.createSuccCode(), info.orderNo);
 
             } else if (info.isAccessMaxRequestCount()) {//请求次数已经超过最大次数
                 if (info.isPayCancel()) {//未支付
-                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033, PayCode.createError(Code.ERR_PAY_FAIL, "未支付"), info.orderNo);
+                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY, PayCode.createError(Code.ERR_PAY_FAIL, "未支付"), info.orderNo);
                 } else {//等待支付结果确认
-                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033, PayCode.createError(Code.ERR_PAY_UNCONFIRM, "等待支付结果确认中"), info.orderNo);
+                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY, PayCode.createError(Code.ERR_PAY_UNCONFIRM, "等待支付结果确认中"), info.orderNo);
                 }
                 // 未确认支付成功，解锁优惠券
                 payCancelToUnlockCouponId(info.orderNo, info.couponId);
@@ -244,7 +244,7 @@ public class PayMgr {
             }
         } else {//失败
             if (info.isAccessMaxRequestCount()) {//请求次数已经超过最大次数
-                EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033, PayCode.createError(Code.ERR_PAY_UNCONFIRM, "等待支付结果确认中"), info.orderNo);
+                EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY, PayCode.createError(Code.ERR_PAY_UNCONFIRM, "等待支付结果确认中"), info.orderNo);
                 // 未确认支付成功，解锁优惠券
                 payCancelToUnlockCouponId(info.orderNo, info.couponId);
 

@@ -181,7 +181,7 @@ public class CouponChoiceDialog extends Dialog {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1305,
+						EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_CHOICE_COUPON,
 								info.couponId);
 						CouponChoiceDialog.this.dismiss();
 					}

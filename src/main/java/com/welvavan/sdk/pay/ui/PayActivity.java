@@ -29,7 +29,7 @@ public class PayActivity extends FragmentActivity {
 
 	private CallbackHandler mLoginCallbak = new CallbackHandler() {
 
-		@EventNotifyCenter.MessageHandler(message = 1289)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_PAY_INNER)
 		public void onPay(PayCode ret, String orderNo) {
 			if (mPayFragment != null)
 				mPayFragment.showLoading(false);
@@ -42,7 +42,7 @@ public class PayActivity extends FragmentActivity {
 			}
 
 			if (ret.getCode() == Code.OK) {
-				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033, ret, orderNo);
+				EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY, ret, orderNo);
 				mSelf.finish();
 			}
 		}
@@ -142,7 +142,7 @@ public class PayActivity extends FragmentActivity {
 		UIHelper.toast(mSelf, sb.toString());
 		
 		if (respCode.equals("00")) {
-			EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033, PayCode.createSuccCode(), mOrderNo);
+			EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY, PayCode.createSuccCode(), mOrderNo);
 		}
 		
 		if (respCode.equals("00"))
@@ -169,7 +169,7 @@ public class PayActivity extends FragmentActivity {
 	}
 
 	public void notifyCancle() {
-		EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033, PayCode.createCode(Code.ERR_USER_CANCLE.Value(), "用户取消支付"),
+		EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY, PayCode.createCode(Code.ERR_USER_CANCLE.Value(), "用户取消支付"),
 				mOrderNo);
 	}
 }

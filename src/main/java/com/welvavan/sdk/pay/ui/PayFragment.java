@@ -521,7 +521,7 @@ public class PayFragment
             @Override
             public void onDialogClose() {
                 // 抛出用户取消支付事件
-                EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033,
+                EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY,
                     PayCode.createCode(Code.ERR_USER_CANCLE.Value(), "用户取消支付"), orderNo);
 
                 mSelf.getActivity().finish();
@@ -550,7 +550,7 @@ public class PayFragment
                 @Override
                 public void onCancel() {
                     // 抛出用户取消支付事件
-                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033,
+                    EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY,
                         PayCode.createCode(Code.ERR_USER_CANCLE.Value(), "用户取消支付"), orderNo);
 
                     mSelf.getActivity().finish();
@@ -568,7 +568,7 @@ public class PayFragment
      * coupon startPayNow sends and whether it takes the free path.
      */
     private CallbackHandler mPayCallback = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 1305)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_CHOICE_COUPON)
         public void recvChoiceCoupon(long selectCouponId) {
             channelInfos.defaultCouponId = selectCouponId;
             displayCoupon();

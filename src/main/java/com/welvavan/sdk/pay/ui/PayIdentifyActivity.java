@@ -197,7 +197,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
 		// On the success path isIdentifySucc is already true, so event 1033 is never sent twice
 		// from here.
 		if (!isIdentifySucc && orderInfo != null) {
-			EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033,
+			EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY,
 			        PayCode.createCode(Code.ERR_NEED_IDENTIFY.Value(), ""), orderInfo.orderNo);
 		}
 
@@ -265,7 +265,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
 	}
 
 	private CallbackHandler mLoginCallbak = new CallbackHandler() {
-		@EventNotifyCenter.MessageHandler(message = 1290)
+		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_Identify)
 		public void onIdentify(boolean ret, String err) {
 			HLog.info("PayIdentifyActivity", "onIdentify result %s, %s", "" + ret, err);
 			showLoading(false);
@@ -275,7 +275,7 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
 				if (orderInfo != null && channelInfos != null) {
 					PayMgr.startPayActivity(mSelf, orderInfo, channelInfos);
 				} else if (orderInfo != null) {
-					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, 1033,
+					EventNotifyCenter.notifyEventUiThread(SdkEvent.class, SdkEvent.EVENT_PAY,
 					        PayCode.createCode(Code.ERR_NEED_IDENTIFY.Value(), ""), orderInfo.orderNo);
 				}
 				mSelf.finish();
