@@ -3,6 +3,7 @@ package com.welvavan.douyupenghu.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -54,7 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 
 		/** 支付- 回调通知*/
-		if (resp.getType() == 5) { // 5: 支付回调类型
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) { // 支付回调类型
 			UnityPlayer.UnitySendMessage("[Login]", "OnWxPay", "onPayFinish,errCode=" + resp.errCode);
 		}
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.welvavan.sdk.Code;
 import com.welvavan.sdk.SdkConfig;
@@ -56,9 +57,9 @@ public class PayActivity extends FragmentActivity {
 		EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
 
 		// 设置窗口属性
-		getWindow().setFlags(0x00000020, 0x00000020); // 窗口外的触摸事件传给后面的窗口
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL); // 窗口外的触摸事件传给后面的窗口
 
-		getWindow().setFlags(0x00040000, 0x00040000); // 接收窗口外的触摸事件
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH); // 接收窗口外的触摸事件
 
 		Intent intent = getIntent();
 
