@@ -71,8 +71,8 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
 	private boolean isIdentifySucc = false;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mSelf = this;
 		mDialog = new DialogManager(mSelf);
 
@@ -116,10 +116,10 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
 
 		mNum.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only ACTION_DOWN submits, so one Enter press sends one request, and none while the
 				// button is disabled. Returning false still lets the key get its default handling.
-				if (arg1 == KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_DOWN && mSubmit.isEnabled()) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN && mSubmit.isEnabled()) {
 					submit();
 				}
 				return false;
@@ -248,8 +248,8 @@ public class PayIdentifyActivity extends FragmentActivity implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 
 		if (id == id_back) {
 			mSelf.finish();
