@@ -150,11 +150,11 @@ public class WxSDKUtil {
 	 * @param imagePath   分享的图片sdcard 的存储路径
 	 */
 	public static void shareMusic(int scene, String filePath, String musicTitle, String description, String imagePath) {
-		WXMusicObject textObject = new WXMusicObject();
-		textObject.musicUrl = filePath;
+		WXMusicObject musicObject = new WXMusicObject();
+		musicObject.musicUrl = filePath;
 
 		WXMediaMessage mediaMessage = new WXMediaMessage();
-		mediaMessage.mediaObject = textObject;
+		mediaMessage.mediaObject = musicObject;
 		mediaMessage.title = musicTitle;
 		mediaMessage.description = description;
 
@@ -182,11 +182,11 @@ public class WxSDKUtil {
 	 * @param imagePath   分享的图片sdcard 的存储路径
 	 */
 	public static void shareVideo(int scene, String filePath, String videoTitle, String description, String imagePath) {
-		WXVideoObject textObject = new WXVideoObject();
-		textObject.videoUrl = filePath;
+		WXVideoObject videoObject = new WXVideoObject();
+		videoObject.videoUrl = filePath;
 
 		WXMediaMessage mediaMessage = new WXMediaMessage();
-		mediaMessage.mediaObject = textObject;
+		mediaMessage.mediaObject = videoObject;
 		mediaMessage.title = videoTitle;
 		mediaMessage.description = description;
 
@@ -214,11 +214,11 @@ public class WxSDKUtil {
 	 * @param thumPath     分享的图片sdcard 的存储路径
 	 */
 	public static void shareWebpage(int scene, String shareUrl, String shareText, String textcontent, String thumPath) {
-		WXWebpageObject textObject = new WXWebpageObject();
-		textObject.webpageUrl = shareUrl;
+		WXWebpageObject webpageObject = new WXWebpageObject();
+		webpageObject.webpageUrl = shareUrl;
 
 		WXMediaMessage mediaMessage = new WXMediaMessage();
-		mediaMessage.mediaObject = textObject;
+		mediaMessage.mediaObject = webpageObject;
 		mediaMessage.title = shareText;
 		mediaMessage.description = textcontent;
 
