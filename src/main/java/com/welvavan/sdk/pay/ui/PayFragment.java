@@ -287,11 +287,11 @@ public class PayFragment
             mTvCouponAmount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
             mCouponContainer.setEnabled(false);
         } else {
-            CouponInfo tmp = getCouponInfo(channelInfos.defaultCouponId);
+            CouponInfo couponInfo = getCouponInfo(channelInfos.defaultCouponId);
             // If the id matches no entry in couponList, the row shows "-¥0" but stays enabled.
             int decrease = 0;
-            if (tmp != null) {
-                decrease = tmp.decrease;
+            if (couponInfo != null) {
+                decrease = couponInfo.decrease;
             }
 
             mTvCouponAmount.setText("-¥" + decrease);
@@ -306,7 +306,7 @@ public class PayFragment
      * 30.0 − 3.0 − 2.0 − 5 gives 20.0. Going through Double.toString makes 0.1 become exactly 0.1
      * instead of its binary expansion.
      */
-    private void displayTotalAmount(@Nullable CouponInfo mCouponInfo) {
+    private void displayTotalAmount(@Nullable CouponInfo couponInfo) {
         // 金额计算时避免丢失精度
         BigDecimal bdTotal = new BigDecimal(Double.toString(channelInfos.totalAmount));
         BigDecimal bdAppDiscount = new BigDecimal(Double.toString(channelInfos.appDiscountDecrease));
@@ -315,7 +315,7 @@ public class PayFragment
         BigDecimal bdVipDiscount;
         // A coupon that bans Xingyue decrease also removes the VIP discount from both the display
         // and the sum.
-        if ((mCouponInfo != null && mCouponInfo.bannedXingyueDecrease()) || !channelInfos.isVipDiscount()) {
+        if ((couponInfo != null && couponInfo.bannedXingyueDecrease()) || !channelInfos.isVipDiscount()) {
             mVipDiscountContainer.setVisibility(View.GONE);
             bdVipDiscount = new BigDecimal(0);
         } else {
@@ -327,9 +327,9 @@ public class PayFragment
         }
 
         BigDecimal bdCouponDecrease = new BigDecimal(0);
-        if (mCouponInfo != null) {
+        if (couponInfo != null) {
             // The coupon decrease is an int, so this BigDecimal is exact.
-            bdCouponDecrease = new BigDecimal(mCouponInfo.decrease);
+            bdCouponDecrease = new BigDecimal(couponInfo.decrease);
         }
 
         mPayAmount = bdTotal.subtract(bdVipDiscount).subtract(bdAppDiscount).subtract(bdCouponDecrease).doubleValue();
