@@ -28,7 +28,7 @@ public class PayActivity extends FragmentActivity {
 	private PayFragment mPayFragment;
 	private String mOrderNo;
 
-	private CallbackHandler mLoginCallbak = new CallbackHandler() {
+	private CallbackHandler mPayCallback = new CallbackHandler() {
 
 		@EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_PAY_INNER)
 		public void onPay(PayCode ret, String orderNo) {
@@ -54,7 +54,7 @@ public class PayActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		mSelf = this;
 		
-		EventNotifyCenter.add(SdkEvent.class, mLoginCallbak);
+		EventNotifyCenter.add(SdkEvent.class, mPayCallback);
 
 		// 设置窗口属性
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL); // 窗口外的触摸事件传给后面的窗口
@@ -102,7 +102,7 @@ public class PayActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		EventNotifyCenter.remove(mLoginCallbak);
+		EventNotifyCenter.remove(mPayCallback);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
