@@ -238,8 +238,8 @@ public class WapPayActivity extends FragmentActivity {
 	private void requestPayCallbackAndFinishActivity() {
 		// This runs from the back icon, from hardware back with no history, and on resume after an
 		// external app. finish() follows at once, without waiting for the callback's result.
-		int spId = 1;
-		PayMgr.getInstance().requestOriginWeChatPayCallback(spId, mOrderNo, mCouponId);
+		int requestCount = 1;
+		PayMgr.getInstance().requestOriginWeChatPayCallback(requestCount, mOrderNo, mCouponId);
 		finish();
 	}
 }
