@@ -208,12 +208,12 @@ public class AccountStorage
                 continue;
             }
 
-            String newname = null;
+            String name = null;
             String len_name = null;
 
             try
             {
-                newname = (String) map.get(PARA_1);
+                name = (String) map.get(PARA_1);
                 len_name = (String) map.get(PARA_2);
             }
             catch (Exception e)
@@ -221,13 +221,13 @@ public class AccountStorage
 
             }
 
-            if (newname == null || len_name == null)
+            if (name == null || len_name == null)
             {
                 iterator.remove();
                 continue;
             }
 
-            if (newname.equals(account) && len_name.equals(String.valueOf(account.length())))
+            if (name.equals(account) && len_name.equals(String.valueOf(account.length())))
             {
                 // 找到相同的 account_len 和 account ，删除
                 iterator.remove();
@@ -275,14 +275,14 @@ public class AccountStorage
                 continue;
             }
 
-            String newname = null;
+            String name = null;
             String len_name = null;
             String pwd = null;
             String len_pwd = null;
             String markStr = null;
             try
             {
-                newname = (String) map.get(PARA_1);
+                name = (String) map.get(PARA_1);
                 len_name = (String) map.get(PARA_2);
                 pwd = (String) map.get(PARA_3);
                 len_pwd = (String) map.get(PARA_4);
@@ -293,13 +293,13 @@ public class AccountStorage
 
             }
 
-            if (newname == null || len_name == null || pwd == null || len_pwd == null || markStr == null)
+            if (name == null || len_name == null || pwd == null || len_pwd == null || markStr == null)
             {
                 iterator.remove();
                 continue;
             }
 
-            if (newname.equals(oldAccountName) && len_name.equals(String.valueOf(oldAccountName.length())))
+            if (name.equals(oldAccountName) && len_name.equals(String.valueOf(oldAccountName.length())))
             {
                 // 找到相同的 account_len 和 account ，并备份
                 firstMap = new HashMap<String, Object>();
@@ -409,12 +409,12 @@ public class AccountStorage
                 continue;
             }
 
-            String newname = null;
+            String name = null;
             String len_name = null;
 
             try
             {
-                newname = (String) map.get(PARA_1);
+                name = (String) map.get(PARA_1);
                 len_name = (String) map.get(PARA_2);
             }
             catch (Exception e)
@@ -422,13 +422,13 @@ public class AccountStorage
 
             }
 
-            if (newname == null || len_name == null)
+            if (name == null || len_name == null)
             {
                 iterator.remove();
                 continue;
             }
 
-            if (newname.equals(account) && len_name.equals(String.valueOf(account.length())))
+            if (name.equals(account) && len_name.equals(String.valueOf(account.length())))
             {
                 iterator.remove();
                 break;
