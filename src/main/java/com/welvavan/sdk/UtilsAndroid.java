@@ -99,11 +99,11 @@ public class UtilsAndroid {
      * it back, so the id stays the same across launches.
      */
     private static String getComDeviceUUID() {
-        String UUID = (String) SdkPref.getInstance().getString("ComDeviceUUID");
-        if (UUID == null) {
-            UUID = "[d]" + java.util.UUID.randomUUID().toString();
-            SdkPref.getInstance().putString("ComDeviceUUID", UUID);
+        String uuid = (String) SdkPref.getInstance().getString("ComDeviceUUID");
+        if (uuid == null) {
+            uuid = "[d]" + java.util.UUID.randomUUID().toString();
+            SdkPref.getInstance().putString("ComDeviceUUID", uuid);
         }
-        return UUID;
+        return uuid;
     }
 }
