@@ -99,7 +99,7 @@ public class UtilsAndroid {
      * it back, so the id stays the same across launches.
      */
     private static String getComDeviceUUID() {
-        String uuid = (String) SdkPref.getInstance().getString("ComDeviceUUID");
+        String uuid = SdkPref.getInstance().getString("ComDeviceUUID");
         if (uuid == null) {
             uuid = "[d]" + java.util.UUID.randomUUID().toString();
             SdkPref.getInstance().putString("ComDeviceUUID", uuid);
