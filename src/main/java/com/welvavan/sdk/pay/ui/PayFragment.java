@@ -81,8 +81,7 @@ public class PayFragment
 
     
     public static PayFragment getInstance() {
-        PayFragment fragment = new PayFragment();
-        return fragment;
+        return new PayFragment();
     }
 
     
@@ -125,13 +124,11 @@ public class PayFragment
     }
 
     private void initDatas() {
-        int hlx_ic_pay_checked = HResources.drawable("hlx_ic_pay_checked");
         // These two drawables are what the channel click listeners set, so they must be loaded
         // before initChannel clicks a row.
-        mPaySelectedDrawable = mSelf.getActivity().getResources().getDrawable(hlx_ic_pay_checked);
+        mPaySelectedDrawable = mSelf.getActivity().getResources().getDrawable(HResources.drawable("hlx_ic_pay_checked"));
 
-        int hlx_ic_pay_uncheck = HResources.drawable("hlx_ic_pay_uncheck");
-        mPayUnSelectDrawable = mSelf.getActivity().getResources().getDrawable(hlx_ic_pay_uncheck);
+        mPayUnSelectDrawable = mSelf.getActivity().getResources().getDrawable(HResources.drawable("hlx_ic_pay_uncheck"));
     }
 
     private void initViews(View view) {
@@ -366,11 +363,9 @@ public class PayFragment
     private Drawable getChannelIcon(String strChannel) {
         Drawable drawable = null;
         if (ChannelInfos.isAlipayChannel(strChannel)) {
-            int hlx_drawable_ic_pay_alipay = HResources.drawable("hlx_ic_pay_alipay");
-            drawable = mSelf.getActivity().getResources().getDrawable(hlx_drawable_ic_pay_alipay);
+            drawable = mSelf.getActivity().getResources().getDrawable(HResources.drawable("hlx_ic_pay_alipay"));
         } else if (ChannelInfos.isWeChatChannel(strChannel)) {
-            int hlx_drawable_ic_pay_wechat = HResources.drawable("hlx_ic_pay_wechat");
-            drawable = mSelf.getActivity().getResources().getDrawable(hlx_drawable_ic_pay_wechat);
+            drawable = mSelf.getActivity().getResources().getDrawable(HResources.drawable("hlx_ic_pay_wechat"));
         }
         return drawable;
     }
