@@ -43,10 +43,10 @@ public class UtilsAndroid {
             }
 
             TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceID = telManager.getDeviceId();
-            if (null != deviceID && deviceID.trim().length() > 0) {
+            String imei = telManager.getDeviceId();
+            if (null != imei && imei.trim().length() > 0) {
                 sb.append("imei");
-                sb.append(deviceID.trim());
+                sb.append(imei.trim());
                 Log.d("[DeviceID IMEI]", sb.toString());
                 deviceId = UtilsMD5.MD5Code(sb.toString());
                 return deviceId;
@@ -94,11 +94,11 @@ public class UtilsAndroid {
      * @return 0 返回异常 其他 正常
      */
     public static int fetchVersionCode() {
-        Context mContext = AppConfig.getInstance().getAppContext();
+        Context context = AppConfig.getInstance().getAppContext();
         int versionCode = 0;
         try {
 
-            PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -124,8 +124,8 @@ public class UtilsAndroid {
             return Singleton.instance;
         }
 
-        private UtilsAndroidPref(SharedPreferences prev) {
-            super(prev);
+        private UtilsAndroidPref(SharedPreferences preferences) {
+            super(preferences);
         }
     }
 }
