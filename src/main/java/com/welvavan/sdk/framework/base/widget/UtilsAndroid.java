@@ -26,7 +26,6 @@ public class UtilsAndroid {
      */
     public static String fetchDeviceId() {
         Context context = AppConfig.getInstance().getAppContext();
-        String deviceId;
         StringBuilder sb = new StringBuilder();
         try {
             WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -38,8 +37,7 @@ public class UtilsAndroid {
                 sb.append("wifi");
                 sb.append(wifiAdd.trim());
                 Log.d("[DeviceID Wifi]", sb.toString());
-                deviceId = UtilsMD5.MD5Code(sb.toString());
-                return deviceId;
+                return UtilsMD5.MD5Code(sb.toString());
             }
 
             TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -48,8 +46,7 @@ public class UtilsAndroid {
                 sb.append("imei");
                 sb.append(imei.trim());
                 Log.d("[DeviceID IMEI]", sb.toString());
-                deviceId = UtilsMD5.MD5Code(sb.toString());
-                return deviceId;
+                return UtilsMD5.MD5Code(sb.toString());
             }
 
             String simSerialNumber = telManager.getSimSerialNumber();
@@ -57,8 +54,7 @@ public class UtilsAndroid {
                 sb.append("sn");
                 sb.append(simSerialNumber.trim());
                 Log.d("[DeviceID SN]", sb.toString());
-                deviceId = UtilsMD5.MD5Code(sb.toString());
-                return deviceId;
+                return UtilsMD5.MD5Code(sb.toString());
             }
 
             // The UUID is saved in preferences, so later calls reuse it. A new one is made only
@@ -71,8 +67,7 @@ public class UtilsAndroid {
             sb.append("duuid");
             sb.append(uuid);
             Log.d("[DeviceID UUID]", sb.toString());
-            deviceId = UtilsMD5.MD5Code(sb.toString());
-            return deviceId;
+            return UtilsMD5.MD5Code(sb.toString());
         } catch (Exception e) {
             // Any failure, such as a missing permission or a null service or connection info,
             // falls back to the same stored-UUID id.
@@ -85,8 +80,7 @@ public class UtilsAndroid {
             sb.append("duuid");
             sb.append(uuid);
             Log.d("[Using DeviceID UUID]", sb.toString());
-            deviceId = UtilsMD5.MD5Code(sb.toString());
-            return deviceId;
+            return UtilsMD5.MD5Code(sb.toString());
         }
     }
 
