@@ -123,7 +123,7 @@ public class DialogManager {
     }
 
     public void showOkCancellabelColorDialog(String title, String message, String title_tip,
-                                             String okLabel, final int resTextIdOk, String cancelLabel, final int resTextIdCancel, boolean cancel, final OkCancelDialogListener dialogListener) {
+                                             String okLabel, final int okTextColor, String cancelLabel, final int cancelTextColor, boolean cancel, final OkCancelDialogListener dialogListener) {
         // The old dialog is dismissed before the field is replaced, so its window does not stay
         // attached.
         if (mDialog.isShowing())
@@ -171,9 +171,9 @@ public class DialogManager {
             contentTipTextView.setVisibility(View.GONE);
         }
         TextView okTextView = (TextView) window.findViewById(resOkId);
-        // The value goes to setTextColor, so it is a color int, not a resource id. 0 keeps the
-        // layout color, which means fully transparent black (0x00000000) cannot be chosen.
-        if (resTextIdOk != 0) okTextView.setTextColor(resTextIdOk);
+        // 0 keeps the layout color, which means fully transparent black (0x00000000) cannot be
+        // chosen.
+        if (okTextColor != 0) okTextView.setTextColor(okTextColor);
         okTextView.setText(okLabel);
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class DialogManager {
             }
         });
         TextView cancelTextView = (TextView) window.findViewById(resCancelId);
-        if (resTextIdCancel != 0) cancelTextView.setTextColor(resTextIdCancel);
+        if (cancelTextColor != 0) cancelTextView.setTextColor(cancelTextColor);
         cancelTextView.setText(cancelLabel);
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class DialogManager {
      * animation and never changes the tip row's visibility.
      */
     public void showOkCancellabelColorDialog(SpannableString message, String title_tip,
-                                             String okLabel, final int resTextIdOk, String cancelLabel, final int resTextIdCancel, boolean cancel, final OkCancelDialogListener dialogListener) {
+                                             String okLabel, final int okTextColor, String cancelLabel, final int cancelTextColor, boolean cancel, final OkCancelDialogListener dialogListener) {
         if (mDialog.isShowing())
             mDialog.dismiss();
         mDialog = mBuilder.create();
@@ -229,7 +229,7 @@ public class DialogManager {
             contentTipTextView.setText(title_tip);
         }
         TextView okTextView = (TextView) window.findViewById(resOkId);
-        if (resTextIdOk != 0) okTextView.setTextColor(resTextIdOk);
+        if (okTextColor != 0) okTextView.setTextColor(okTextColor);
         okTextView.setText(okLabel);
         okTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,7 +241,7 @@ public class DialogManager {
             }
         });
         TextView cancelTextView = (TextView) window.findViewById(resCancelId);
-        if (resTextIdCancel != 0) cancelTextView.setTextColor(resTextIdCancel);
+        if (cancelTextColor != 0) cancelTextView.setTextColor(cancelTextColor);
         cancelTextView.setText(cancelLabel);
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
