@@ -50,18 +50,18 @@ public class AdolescentErrTipDialog extends Dialog {
      * Layout and view ids are looked up by name through HResources.
      */
     private void init() {
-        int mLayoutId = HResources.layout("hlx_dialog_adolescent_error_tip");
-        int mTvMessageId = HResources.id("tv_msg");
-        int mIvCloseId = HResources.id("iv_close");
-        int mTvProtocolId = HResources.id("tv_adolescent_protocol");
-        int mLLIdentifyIdCardId = HResources.id("ll_identify_idcard");
+        int layoutId = HResources.layout("hlx_dialog_adolescent_error_tip");
+        int tvMessageId = HResources.id("tv_msg");
+        int ivCloseId = HResources.id("iv_close");
+        int tvProtocolId = HResources.id("tv_adolescent_protocol");
+        int llIdentifyIdCardId = HResources.id("ll_identify_idcard");
 
-        View view = LayoutInflater.from(mContext).inflate(mLayoutId, null);
+        View view = LayoutInflater.from(mContext).inflate(layoutId, null);
 
-        mTvMessage = view.findViewById(mTvMessageId);
-        mIvClose = view.findViewById(mIvCloseId);
-        mTvProtocol = view.findViewById(mTvProtocolId);
-        mLLIdentifyIdcard = view.findViewById(mLLIdentifyIdCardId);
+        mTvMessage = view.findViewById(tvMessageId);
+        mIvClose = view.findViewById(ivCloseId);
+        mTvProtocol = view.findViewById(tvProtocolId);
+        mLLIdentifyIdcard = view.findViewById(llIdentifyIdCardId);
 
         mIvClose.setOnClickListener(new View.OnClickListener() {
             @Override
