@@ -167,7 +167,7 @@ public class HResources {
 					return (int[]) field.get(null);
 				}
 			}
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 		}
 
 		return null;
