@@ -36,42 +36,42 @@ public class GameActivity extends Activity {
     private HlxFloatManager mFloat;
 
     private final CallbackHandler mHandler = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 1025)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_LOGIN)
         public void onLogin(LoginCode code, boolean isThird) {
             heard("login " + code.getCode() + " " + code.getMessage() + " third=" + isThird);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1027)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_LOGOUT)
         public void onLogout() {
             heard("logout");
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1033)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_PAY)
         public void onPay(PayCode code, String orderNo) {
             heard("pay " + code.getCode() + " " + code.getMessage() + " order=" + orderNo);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1040)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_VERIFY)
         public void onVerify(boolean ok, String msg) {
             heard("verify " + ok + " " + msg);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1290)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_Identify)
         public void onIdentify(boolean ok, String msg) {
             heard("identify " + ok + " " + msg);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1306)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_USER_VERIFICATION)
         public void onVerification(UserVerification info) {
             heard("realname " + info);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1031)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_USER_DETAIL)
         public void onUserDetail(boolean ok, long uid, UserDetailInfo info) {
             heard("user " + ok + " uid=" + uid);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1032)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_MY_USER_DETAIL)
         public void onMyUserDetail(boolean ok, UserDetailInfo info) {
             heard("my user " + ok);
         }
