@@ -14,57 +14,57 @@ public class HResources {
 	/**
 	 * Returns the id of the layout resource with the given name.
 	 */
-	public static int layout(String string) {
-		return getIdByName("layout", string);
+	public static int layout(String name) {
+		return getIdByName("layout", name);
 	}
 
 	/**
 	 * Returns the id of the id resource with the given name.
 	 */
-	public static int id(String string) {
-		return getIdByName("id", string);
+	public static int id(String name) {
+		return getIdByName("id", name);
 	}
 
 	/**
 	 * Returns the id of the color resource with the given name.
 	 */
-	public static int color(String string) {
-		return getIdByName("color", string);
+	public static int color(String name) {
+		return getIdByName("color", name);
 	}
 
 	/**
 	 * Returns the id of the drawable resource with the given name.
 	 */
-	public static int drawable(String string) {
-		return getIdByName("drawable", string);
+	public static int drawable(String name) {
+		return getIdByName("drawable", name);
 	}
 
 	/**
 	 * Returns the id of the string resource with the given name.
 	 */
-	public static int string(String string) {
-		return getIdByName("string", string);
+	public static int string(String name) {
+		return getIdByName("string", name);
 	}
 
 	/**
 	 * Returns the id of the styleable resource with the given name.
 	 */
-	public static int styleable(String string) {
-		return getIdByName("styleable", string);
+	public static int styleable(String name) {
+		return getIdByName("styleable", name);
 	}
 
 	/**
 	 * Returns the id of the style resource with the given name.
 	 */
-	public static int style(String string) {
-		return getIdByName("style", string);
+	public static int style(String name) {
+		return getIdByName("style", name);
 	}
 
 	/**
 	 * Returns the id of the anim resource with the given name.
 	 */
-	public static int anim(String string) {
-		return getIdByName("anim", string);
+	public static int anim(String name) {
+		return getIdByName("anim", name);
 	}
 
 	/**
