@@ -55,12 +55,12 @@ public class FloatBallTest extends SdkTestBase {
     private final List<String> replies = new ArrayList<>();
     private long lastTap;
     private final CallbackHandler counter = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 1295)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_SYSMSG_LIST)
         public void onSysMsgList(boolean ok, NoticeList list, int start) {
             replies.add("sys " + start);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1284)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_NOTICE_LIST)
         public void onNoticeList(boolean ok, NoticeList list) {
             replies.add("notice");
         }

@@ -67,13 +67,13 @@ public class FrameworkTest extends SdkTestBase {
     public void loginReplyReachesEveryHandlerWithBoxedAndNullArguments() throws Exception {
         final List<String> heard = new ArrayList<>();
         final CallbackHandler late = new CallbackHandler() {
-            @EventNotifyCenter.MessageHandler(message = 1299)
+            @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_USER_LOGIN)
             public void onLogin(String messenger, String account, String pwd, int type, boolean ok, SessionInfo info) {
                 heard.add("late " + ok + " " + info.code);
             }
         };
         CallbackHandler once = new CallbackHandler() {
-            @EventNotifyCenter.MessageHandler(message = 1299)
+            @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_USER_LOGIN)
             public void onLogin(String messenger, String account, String pwd, int type, boolean ok, SessionInfo info) {
                 heard.add("once " + ok + " " + type + " " + info.user.uid);
                 EventNotifyCenter.remove(this);
@@ -81,12 +81,12 @@ public class FrameworkTest extends SdkTestBase {
             }
         };
         CallbackHandler always = new CallbackHandler() {
-            @EventNotifyCenter.MessageHandler(message = 1299)
+            @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_USER_LOGIN)
             public void onLogin(String messenger, String account, String pwd, int type, boolean ok, SessionInfo info) {
                 heard.add("always " + ok + " " + (info.token != null) + " " + info.code);
             }
 
-            @EventNotifyCenter.MessageHandler(message = 1306)
+            @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_USER_VERIFICATION)
             public void onVerification(UserVerification v) {
                 heard.add("verification " + v);
             }
@@ -123,7 +123,7 @@ public class FrameworkTest extends SdkTestBase {
         final List<Object[]> got = new ArrayList<>();
         CallbackHandler h = new CallbackHandler() {
             // HttpMgr posts 1281 synchronously from its Listener, so this runs on the Listener's thread
-            @EventNotifyCenter.MessageHandler(message = 1281)
+            @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_GIFT_CODE)
             public void onGiftCode(boolean ok, GiftCodeList list, int giftId) {
                 got.add(new Object[]{Looper.myLooper() == Looper.getMainLooper(), list, giftId});
             }
@@ -154,12 +154,12 @@ public class FrameworkTest extends SdkTestBase {
     public void replyBindsPrivateAndInheritedFields() {
         final List<Object> got = new ArrayList<>();
         CallbackHandler h = new CallbackHandler() {
-            @EventNotifyCenter.MessageHandler(message = 1297)
+            @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_VCODE_SEND)
             public void onSend(String messenger, boolean sent, VCodeResult r) {
                 got.add(sent + " " + r.countTime);
             }
 
-            @EventNotifyCenter.MessageHandler(message = 1284)
+            @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_NOTICE_LIST)
             public void onNotices(boolean ok, NoticeList l) {
                 got.add(ok + " " + l.start + " " + l.more + " " + l.list.size());
             }

@@ -137,7 +137,7 @@ public class LoginScreenTest extends SdkTestBase {
     public void C7_headlessAutoLoginAnswersWithTheSession() {
         final List<Object[]> got = new ArrayList<>();
         CallbackHandler h = new CallbackHandler() {
-            @EventNotifyCenter.MessageHandler(message = 1026)
+            @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_PRE_LOGIN)
             public void onAuto(String tag, SessionInfo info) {
                 got.add(new Object[]{tag, info});
             }
@@ -345,7 +345,7 @@ public class LoginScreenTest extends SdkTestBase {
         assertTrue(GameActivity.HEARD.isEmpty());
         phone.click("tv_bind_phone_confirm");
         assertTrue(onTop(BindActivity.class));
-        phone.top().setResult(3851);
+        phone.top().setResult(LoginHelper.ActivityCode.BIND_RES_CODE);
         phone.top().finish();
         phone.idle();
         assertTrue(heard(OK));

@@ -58,7 +58,7 @@ public class AccountScreensTest extends SdkTestBase {
     private Boolean contactOk, reauthOk;
 
     private final CallbackHandler listener = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 1299)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_USER_LOGIN)
         public void onLogin(String tag, String account, String pwd, int type, boolean ok, SessionInfo info) {
             if (TAG.equals(tag)) {
                 loginInfo = ok ? info : null;
@@ -69,24 +69,24 @@ public class AccountScreensTest extends SdkTestBase {
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1300)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_SETTING_LOGIN_PASSWORD)
         public void onSetPassword(String tag, boolean ok, SimpleBaseInfo info) {
             pwdSet = ok;
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1044)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_FIND_PWD)
         public void onFindPwd(boolean ok, String url, FindPwdInfo info) {
             if (ok && LoginUri.FORPWD_PATCHA.equals(url)) {
                 procId = info.proc_id;
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1285)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_CONTACTS_BRIEF)
         public void onContact(boolean ok, ContactBean data) {
             contactOk = ok;
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1293)
+        @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_Reauth)
         public void onReauth(boolean ok, String msg) {
             reauthOk = ok;
         }
