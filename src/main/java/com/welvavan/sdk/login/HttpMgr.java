@@ -158,7 +158,7 @@ public class HttpMgr
 	 * Event 1281 is posted with notifyEvent, not the UI-thread variant. Listeners run on whatever
 	 * thread delivers the response callback.
 	 */
-	public void getGiftCode(final int start, final int count, final int giftId)
+	public void getGiftCode(final int start, final int count, final int type)
 	{
 		final String token = Session.sharedSession().getToken();
 
@@ -181,17 +181,17 @@ public class HttpMgr
 					result = Json.parseJsonObject(response, GiftCodeList.class);
 					if (result != null && result.isSucc())
 					{
-						EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, true, result, giftId);
+						EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, true, result, type);
 					}
 					else
 					{
-						EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, false, result, giftId);
+						EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, false, result, type);
 					}
 				}
 				catch (Exception e)
 				{
 					HLog.error(TAG + ".getGiftCode", e + "");
-					EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, false, null, giftId);
+					EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, false, null, type);
 				}
 			}
 		}, new Response.ErrorListener()
@@ -199,7 +199,7 @@ public class HttpMgr
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, false, null, giftId);
+				EventNotifyCenter.notifyEvent(SdkEvent.class, SdkEvent.EVENT_GIFT_CODE, false, null, type);
 			}
 		}, false, false);
 
