@@ -96,7 +96,6 @@ public class FindPwdFirstStepFragment extends PagerFragment
 			return;
 		}
 		FindPwdHelper.getInstance().setAccount(account);
-		// findPwd(patcha, token) hands its arguments to AccountMgr.findPwd(procid, account, patcha).
 		FindPwdHelper.getInstance().findPwd(account, captcha);
 	}
 
