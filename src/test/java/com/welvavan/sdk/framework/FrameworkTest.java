@@ -124,8 +124,8 @@ public class FrameworkTest extends SdkTestBase {
         CallbackHandler h = new CallbackHandler() {
             // HttpMgr posts 1281 synchronously from its Listener, so this runs on the Listener's thread
             @EventNotifyCenter.MessageHandler(message = SdkEvent.EVENT_GIFT_CODE)
-            public void onGiftCode(boolean ok, GiftCodeList list, int giftId) {
-                got.add(new Object[]{Looper.myLooper() == Looper.getMainLooper(), list, giftId});
+            public void onGiftCode(boolean ok, GiftCodeList list, int type) {
+                got.add(new Object[]{Looper.myLooper() == Looper.getMainLooper(), list, type});
             }
         };
         String url = LoginUri.GIFT_CODE_URL;
